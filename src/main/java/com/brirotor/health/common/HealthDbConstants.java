@@ -1,0 +1,7 @@
+package com.brirotor.health.common;
+
+public class HealthDbConstants {
+
+    public static final int DIARY_TYPE_DIARY = 999;
+
+}

@@ -1,0 +1,19 @@
+package com.dallelio.checkitem;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dallelio.easy.core.activity.WebViewActivity;
+
+public class BaikeUtils {
+
+	public static void showBaike(Context context, String baike) {
+		// Opens the search page for the term in the app's own web view, titled with the term
+		// itself.
+		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("title", baike);
+		intent.putExtra("url", "http://baike.baidu.com/search/word?word=" + baike);
+		context.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,3 @@
+package com.dallelio.community;
+
+public class TopicListActivity {}

@@ -1,0 +1,48 @@
+package com.dallelio.easy.core.presenter;
+
+import com.dallelio.easy.core.utils.PreferencesUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class SearchPresenter {
+    private SearchView searchView;
+    private final String preferencesKey;
+
+    public SearchPresenter(SearchView searchView, String preferencesKey) {
+        this.searchView = searchView;
+        this.preferencesKey = preferencesKey;
+    }
+
+    public void doSearch() {
+        String queryText = searchView.getQueryText();
+        doSearch(queryText);
+    }
+    
+    /**
+     * StringUtils.isEmpty rejects only null and "". A whitespace-only query passes and is stored
+     * trimmed as an empty string.
+     */
+    public void doSearch(String queryText){
+        if (!StringUtils.isEmpty(queryText)) {
+            queryText = queryText.trim();
+            Set<String> histories = PreferencesUtils.getStringSet(preferencesKey, SearchHistoryPresenter.HISTORIES);
+            HashSet<String> newHistories = new HashSet<String>(histories);
+            // A set, so repeating a query adds no duplicate entry.
+            newHistories.add(queryText);
+            // This literal must stay equal to SearchHistoryPresenter.HISTORIES, or histories are
+            // written under a key that is never read.
+            PreferencesUtils.setStringSet(preferencesKey, "histories", newHistories);
+            searchView.showQueryResultView(queryText);
+        }
+    }
+
+
+    public interface SearchView {
+        void showQueryResultView(String queryText);
+
+        String getQueryText();
+    }
+}

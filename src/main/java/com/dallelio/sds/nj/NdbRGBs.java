@@ -1,0 +1,4 @@
+package com.dallelio.sds.nj;
+
+public class NdbRGBs {
+}
