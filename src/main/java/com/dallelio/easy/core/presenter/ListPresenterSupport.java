@@ -119,7 +119,7 @@ public abstract class ListPresenterSupport<D, T> {
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
             // Reset before the view callbacks so they may start a new refresh or load-more.
-            status = Status.Normal;
+            status = ListPresenterSupport.Status.Normal;
             if (result != null && result.success) {
                 noMoreData = result.noMoreData;
                 if (isEmpty(result.result)) {
@@ -156,7 +156,7 @@ public abstract class ListPresenterSupport<D, T> {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            status = Status.Normal;
+            status = ListPresenterSupport.Status.Normal;
             if (result != null && result.success) {
                 noMoreData = result.noMoreData;
                 listView.setLoadMoreComplete(result.result, result.noMoreData);
