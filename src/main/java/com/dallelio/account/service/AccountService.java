@@ -42,7 +42,7 @@ public class AccountService {
         // Username and password go as an HTTP Basic Authorization header on a GET to the token
         // endpoint.
         String credential = Credentials.basic(username, password);
-        new HttpExecutor<>()
+        new HttpExecutor<GetTokenResponse>()
                 .get()
                 .url("https://api.app.example/api/v1.0/token")
                 .responseClass(GetTokenResponse.class)
@@ -57,7 +57,7 @@ public class AccountService {
         // Token login uses the same endpoint and Basic scheme, with the fixed user name and the
         // stored token as the password.
         String credential = Credentials.basic("DALLELIO_AUTH_TOKEN", account.authToken);
-        new HttpExecutor<>()
+        new HttpExecutor<GetTokenResponse>()
                 .get()
                 .url("https://api.app.example/api/v1.0/token")
                 .responseClass(GetTokenResponse.class)
