@@ -20,7 +20,7 @@ public class ForumActivity extends ToolbarActivity {
         super.initToolbar(toolbar);
         Intent intent = getIntent();
         String forumTitle = intent.getStringExtra("forumTitle");
-        toolbar.setTitle(forumTitle);
+        setTitle(forumTitle);
     }
 
     @Override
