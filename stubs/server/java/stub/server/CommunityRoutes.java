@@ -206,7 +206,7 @@ public final class CommunityRoutes implements Routes {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(escape(t.title)).append("</title></head><body><h1>").append(escape(t.title)).append("</h1>");
         html.append("<p class=\"author\">").append(escape(author(t.userId))).append(" ").append(date(t.date)).append("</p>");
-        html.append("<div class=\"content\"><p>").append(escape(summary(t.content))).append("</p>");
+        html.append("<div class=\"content\"><p>").append(escape(plain(t.content))).append("</p>");
         for (String src : images(t.content)) html.append("<p><img src=\"").append(escape(src)).append("\"></p>");
         html.append("</div><h2>回复（").append(t.posts.size()).append("）</h2><ol>");
         for (Map<String, Object> p : t.posts) {
@@ -267,8 +267,12 @@ public final class CommunityRoutes implements Routes {
         return list;
     }
 
+    private static String plain(String html) {
+        return html.replaceAll("<[^>]*>", "").trim();
+    }
+
     private static String summary(String html) {
-        String text = html.replaceAll("<[^>]*>", "").trim();
+        String text = plain(html);
         return text.length() > 60 ? text.substring(0, 60) : text;
     }
 

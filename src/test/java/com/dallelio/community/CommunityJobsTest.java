@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dallelio.account.LoginActivity;
@@ -50,22 +49,6 @@ import stub.server.OssRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest extends CommunityTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static Intent topicIntent(long id, String title) {
-        return new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topicId", id)
-                .putExtra("topicTitle", title).putExtra("topicSummary", "摘要").putExtra("topicImages", new ArrayList<String>());
-    }
-
-    /** A topic page whose favorite state has come back (markFavorite sets RESULT_OK). */
-    static TopicActivity openTopic(Intent intent) throws Exception {
-        final TopicActivity a = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
-        return a;
-    }
-
-    static int icon(TopicActivity a) {
-        return shadowOf(((ImageView) a.findViewById(R.id.favorites)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     @Config(qualifiers = "h240dp")

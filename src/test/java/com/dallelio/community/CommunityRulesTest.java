@@ -1,8 +1,5 @@
 package com.dallelio.community;
 
-import static com.dallelio.community.CommunityJobsTest.icon;
-import static com.dallelio.community.CommunityJobsTest.openTopic;
-import static com.dallelio.community.CommunityJobsTest.topicIntent;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dallelio.account.LoginActivity;
 

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallelio.account.model.Account;
 import com.dallelio.account.service.AccountManager;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +44,22 @@ abstract class CommunityTestBase {
         account.userName = "13800138000";
         account.authToken = token;
         AccountManager.getInstance().setAccount(account);
+    }
+
+    static Intent topicIntent(long id, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topicId", id)
+                .putExtra("topicTitle", title).putExtra("topicSummary", "摘要").putExtra("topicImages", new ArrayList<String>());
+    }
+
+    /** A topic page whose favorite state has come back (markFavorite sets RESULT_OK). */
+    static TopicActivity openTopic(Intent intent) throws Exception {
+        final TopicActivity a = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
+        return a;
+    }
+
+    static int icon(TopicActivity a) {
+        return shadowOf(((ImageView) a.findViewById(R.id.favorites)).getDrawable()).getCreatedFromResId();
     }
 
     /** Idles the main looper until the condition holds (HTTP and AsyncTask answers come from other threads). */
