@@ -8,6 +8,7 @@ import com.dallelio.easy.commons.utils.CollectionUtils;
 import com.dallelio.easy.core.db.Database;
 import com.dallelio.easy.core.http.HttpUtils;
 import com.dallelio.easy.core.http.ResponseCallback;
+import com.dallelio.health.remote.Record;
 
 import java.util.List;
 

@@ -11,6 +11,7 @@ import com.dallelio.checkitem.entity.CheckRecord;
 import com.dallelio.easy.core.db.Database;
 import com.dallelio.easy.core.http.HttpUtils;
 import com.dallelio.easy.core.http.ResponseCallback;
+import com.dallelio.health.remote.Record;
 
 import java.util.HashMap;
 import java.util.List;

@@ -2,6 +2,10 @@ package com.brirotor.health.service;
 
 import android.content.Context;
 
+import com.dallelio.easy.core.http.HttpUtils;
+import com.dallelio.easy.core.http.ResponseCallback;
+import com.dallelio.easy.core.utils.SystemUtils;
+
 /**
  * 检查是否有新版本
  */
@@ -27,7 +31,19 @@ public class AndroidUpdateService {
         void canUpdateCallback(int newVersion, String message);
     }
 
-    public void checkUpdate(Context context, final UpdateCallback updateCallback) {
+    public void checkUpdate(final Context context, final UpdateCallback updateCallback) {
+        HttpUtils.asyncGet(METHOD_GET_ANDROID_VERSION, Result.class, new ResponseCallback<Result>() {
+            @Override
+            public void onSuccess(Result response) {
+                if (response != null && response.version > SystemUtils.getVersionCode(context)) {
+                    updateCallback.canUpdateCallback(response.version, response.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
     }
 
 }
