@@ -1,5 +1,6 @@
 package stub.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,10 @@ public final class Users {
 
     public synchronized User find(String username) {
         return byName.get(username);
+    }
+
+    public synchronized List<User> all() {
+        return new ArrayList<>(byName.values());
     }
 
     public synchronized User byId(long id) {
