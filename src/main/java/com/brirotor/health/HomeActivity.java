@@ -39,7 +39,7 @@ import com.dallelio.easy.core.db.Database;
 import com.dallelio.easy.core.event.Event;
 import com.dallelio.easy.core.event.EventListener;
 import com.dallelio.easy.core.event.EventManager;
-import com.dallelio.healthplan.RemindService;
+import com.dallelio.remind.RemindService;
 import com.dallelio.remind.RemindListActivity;
 import com.dallelio.remind.RemindUtils;
 

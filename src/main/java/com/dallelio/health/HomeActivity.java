@@ -34,7 +34,7 @@ import com.dallelio.health.activity.AboutUsActivity;
 import com.dallelio.health.remote.SyncFromRemoteTask;
 import com.dallelio.health.remote.SyncToRemoteTask;
 import com.dallelio.health.service.AndroidUpdateService;
-import com.dallelio.healthplan.RemindService;
+import com.dallelio.remind.RemindService;
 import com.dallelio.remind.RemindListActivity;
 import com.dallelio.remind.RemindUtils;
 

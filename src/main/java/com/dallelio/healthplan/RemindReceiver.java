@@ -48,7 +48,7 @@ public class RemindReceiver extends BroadcastReceiver {
     private PendingIntent getDefaultIntent(Context context, int flags, Remind remind) {
         Intent intent = NotificationUtils.buildNotificationIntent(context, YsPlanActivity.class, remind);
 
-        return PendingIntent.getActivity(context, 1, intent, flags);
+        return PendingIntent.getActivity(context, remind.getId(), intent, flags);
     }
 
 }
