@@ -1,0 +1,4 @@
+package com.brirotor.health.common;
+
+public class CollectionUtils extends com.dallelio.easy.commons.utils.CollectionUtils {
+}

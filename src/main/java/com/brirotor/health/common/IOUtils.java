@@ -1,0 +1,4 @@
+package com.brirotor.health.common;
+
+public class IOUtils extends com.dallelio.easy.commons.utils.IOUtils {
+}
