@@ -130,6 +130,7 @@ public class PasswordAuthorActivity extends Activity
 			{
 				final Intent intent = new Intent(this, PasswordAuthorActivity.class);
 				intent.putExtra(EXTRA_TYPE, TYPE_CONFIRM);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				break;
 			}
