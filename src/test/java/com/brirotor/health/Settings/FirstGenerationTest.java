@@ -157,6 +157,9 @@ public class FirstGenerationTest {
     public void loginBacksUpAndRestoresTheRecords() {
         db.createRecord(1452000000L, 999, "本机的日记", 77);
         AccountLoginActivity login = start(AccountLoginActivity.class);
+        login.findViewById(R.id.account_about_button).performClick();
+        AccountAboutActivity about = start(AccountAboutActivity.class, next(login, AccountAboutActivity.class));
+        assertEquals(about.getString(R.string.account_about_text), text(about, R.id.textFragmentText));
         type(login, R.id.account_username, USER);
         type(login, R.id.account_password, "123456");
         login.findViewById(R.id.account_login_button).performClick();
