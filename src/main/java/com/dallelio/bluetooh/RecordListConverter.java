@@ -1,5 +1,7 @@
 package com.dallelio.bluetooh;
 
+import com.dallelio.enp.ParameterConverter;
+import com.dallelio.enp.Record;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package com.dallelio.bluetooh;
 
 import com.dallelio.easy.bluetooth.view.ByteStream;
 import com.dallelio.easy.core.utils.ByteUtils;
+import com.dallelio.enp.ParameterConverter;
 
 import java.util.Date;
 
