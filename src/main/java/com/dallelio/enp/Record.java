@@ -167,8 +167,8 @@ public class Record {
 	}
 
 	/**
-	 * bil and ubg go up one level when nonzero, so 1 shows as "+" rather than "+-". A leu of 1
-	 * also sets key 10 to "+".
+	 * bil and ubg go up one level when nonzero, so 1 shows as "+" rather than "+-". A nit of 1
+	 * sets key 10 to "+".
 	 */
 	public CheckRecord toCheckRecord() {
 		CheckRecord checkRecord = new CheckRecord(0L, 1, date);
@@ -189,7 +189,7 @@ public class Record {
 		} else {
 			values.put(13, toValue(0));
 		}
-		if (leu == 1) {
+		if (nit == 1) {
 			values.put(10, toValue(2));
 		} else {
 			values.put(10, toValue(0));
