@@ -35,8 +35,8 @@ public class EnpControllerActivityTest extends BluetoothTestSupport {
 
     @Test
     public void connectsVerifiesSetsTheTimeAndOpensTheLatestRecordSavedForEditing() {
-        // leu 1, nit 1, ubg 2, pro 3, ph 2, bld 4, sg 3, ket 1, bil 1, glu 5, vc 2
-        EmpUiDevice device = new EmpUiDevice().measure(at(5, 9, 30), 1, 1, 2, 3, 2, 4, 3, 1, 1, 5, 2);
+        // leu 1, nit 0, ubg 2, pro 3, ph 2, bld 4, sg 3, ket 1, bil 1, glu 5, vc 2
+        EmpUiDevice device = new EmpUiDevice().measure(at(5, 9, 30), 1, 0, 2, 3, 2, 4, 3, 1, 1, 5, 2);
         device.pair();
         device.switchOn();
         EnpControllerActivity activity = start(EnpControllerActivity.class);
@@ -48,7 +48,7 @@ public class EnpControllerActivityTest extends BluetoothTestSupport {
         assertEquals(1, record.getCategoryId());
         assertEquals(at(5, 9, 30).getTimeInMillis(), record.getIdInDevice());
         assertEquals("+-", record.getItemValue(8));
-        assertEquals("+", record.getItemValue(10));
+        assertEquals("N", record.getItemValue(10));
         assertEquals("++", record.getItemValue(0));
         assertEquals("+++", record.getItemValue(3));
         assertEquals("++", record.getItemValue(13));
