@@ -55,7 +55,7 @@ public class Sds001Device extends StubDevice {
         } else if (code == 0x00) {
             heartbeats++;
         } else if (code == 0x0B && params.length > 0 && params[0] == 0) {
-            // no strip read yet: the reply carries no reading
+            // two bytes the phone skips, then C, R, G, B little-endian; none before a strip is read
             send(colour == null ? frame(0x0C) : frame(0x0C, 0, 0, colour[0], colour[0] >> 8,
                     colour[1], colour[1] >> 8, colour[2], colour[2] >> 8, colour[3], colour[3] >> 8));
         } else if (code == 0x0B && params.length > 0 && params[0] == 1) {
