@@ -64,7 +64,7 @@ public class SheetListActivity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
         //如果是未登录状态，则跳转到登录界面
-        if (!AccountManager.getInstance().getAccount().isValid()) {
+        if (!isFinishing() && !AccountManager.getInstance().getAccount().isValid()) {
             Toast.makeText(this, "亲，拍拍化验单需要登录方可使用哦", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivityForResult(intent, LOGIN_REQUEST);

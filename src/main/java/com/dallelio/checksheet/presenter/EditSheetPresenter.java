@@ -136,6 +136,10 @@ public class EditSheetPresenter {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                editSheetView.showAddFailure();
+                return;
+            }
             sheet.url = result;
             postToServer();
         }
