@@ -365,12 +365,7 @@ public class CheckSheetTest {
     }
 
     private static void confirm() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idle();
     }
 
