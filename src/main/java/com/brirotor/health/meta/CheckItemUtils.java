@@ -32,7 +32,7 @@ public class CheckItemUtils {
 			Context context) {
 		try {
 			
-			InputStream json = context.getAssets().open("check-items.json");
+			InputStream json = context.getAssets().open("check_items.json");
 			CheckItemsParser parser = new CheckItemsParser();
 			CheckItemsManager manager = parser.parse(json);
 			I18nLoader i18nLoader  = new I18nLoader();
