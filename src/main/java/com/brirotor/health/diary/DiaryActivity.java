@@ -123,6 +123,7 @@ public class DiaryActivity extends BaseActivity {
 			isListFragment = false;
 		}
 		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
 
 		// There is data, inflate the list view.
 		if (hasData) {
