@@ -6,7 +6,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -15,12 +14,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * api.health-service.example. Accounts are the shared Users; passwords come Base64-encoded. Login
  * and register open a session kept in the cookie "session", set for the whole ".example" domain so
  * it reaches all three hosts. Records are kept per user and keyed by the client's hash.
+ * The older dallelio client (com.dallelio.account.AccountService, on api.records-service.example) also
+ * logs out here; its session id is a token of the shared Users, returned as "auth_token", so the current
+ * endpoints it calls with the cookie (check_records of HomeRoutes) know the user. Also the daily warm
+ * prompt of WarmPromptService's host, GET /api.php, from the "warm_prompts" of legacy.json.
  */
 public final class LegacyRoutes implements Routes {
     private final Map<String, Users.User> sessions = new ConcurrentHashMap<>();
     /** username -> hash -> {hash, type, date, content, uuid} */
     private final Map<String, Map<Long, Map<String, Object>>> records = new ConcurrentHashMap<>();
     private Users users;
+    private List<Object> prompts;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -33,7 +37,21 @@ public final class LegacyRoutes implements Routes {
                 recordsOf(e.getKey()).put(((Number) r.get("hash")).longValue(), r);
             }
         }
+        prompts = (List<Object>) ((Map<String, Object>) StubServer.data("legacy.json")).get("warm_prompts");
+        server.get("/api.php", r -> {
+            int day = java.time.LocalDate.now().getDayOfYear();
+            Map<String, Object> prompt = new LinkedHashMap<>((Map<String, Object>) prompts.get(day % prompts.size()));
+            prompt.put("id", String.valueOf(day % prompts.size() + 1));
+            prompt.put("day", java.time.LocalDate.now().toString());
+            return prompt;
+        });
         server.get("/records/login", this::login);
+        server.get("/records/logout", r -> {
+            String id = r.cookie("session");
+            if (id == null || sessions.remove(id) == null) throw new StubServer.Fail(401, "unauthorized", "请先登录");
+            users.revoke(id);
+            return result(true, "ok");
+        });
         server.get("/records/register", this::registerUser);
         server.get("/records/change_password", r -> {
             session(r).password = password(r);
@@ -66,10 +84,10 @@ public final class LegacyRoutes implements Routes {
     private Object registerUser(StubServer.Request r) {
         String username = r.query("username");
         String email = r.query("email");
-        if (username == null || username.trim().isEmpty() || email == null || email.isEmpty()) return result(false, "用户名或邮箱不合法");
+        if (username == null || username.trim().isEmpty()) return result(false, "用户名不合法");
         Users.User user = users.add(username, password(r));
         if (user == null) return result(false, "该用户名已被注册");
-        user.profile.put("email", email);
+        user.profile.put("email", email == null ? "" : email);
         return withSession(user);
     }
 
@@ -87,15 +105,9 @@ public final class LegacyRoutes implements Routes {
     }
 
     private Users.User session(StubServer.Request r) {
-        String cookies = r.header("Cookie");
-        if (cookies != null) {
-            for (String c : cookies.split(";\\s*")) {
-                if (c.startsWith("session=")) {
-                    Users.User user = sessions.get(c.substring(8));
-                    if (user != null) return user;
-                }
-            }
-        }
+        String id = r.cookie("session");
+        Users.User user = id == null ? null : sessions.get(id);
+        if (user != null) return user;
         throw new StubServer.Fail(401, "unauthorized", "请先登录");
     }
 
@@ -108,9 +120,10 @@ public final class LegacyRoutes implements Routes {
 
     /** {result: true, email} with a new session's cookie. */
     private StubServer.Reply withSession(Users.User user) {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        String id = users.issueToken(user);
         sessions.put(id, user);
         Map<String, Object> json = result(true, "ok");
+        json.put("auth_token", id);
         Object email = user.profile.get("email");
         json.put("email", email == null ? "" : email);
         return StubServer.Reply.json(200, json).header("Set-Cookie", "session=" + id + "; Domain=.example; Path=/");

@@ -366,10 +366,24 @@ public final class StubServer {
             return colon < 0 ? null : new String[]{decoded.substring(0, colon), decoded.substring(colon + 1)};
         }
 
-        /** The user of the app's token header Basic base64("DALLELIO_AUTH_TOKEN:" + token), or null. */
+        /**
+         * The user of the app's token header Basic base64("DALLELIO_AUTH_TOKEN:" + token) or, without an
+         * Authorization header, of the older clients' cookie "session" (a token too), or null.
+         */
         public Users.User user() {
             String[] basic = basicAuth();
-            return basic != null && APP_TOKEN_USER.equals(basic[0]) ? server.users().byToken(basic[1]) : null;
+            if (basic == null) return server.users().byToken(cookie("session"));
+            return APP_TOKEN_USER.equals(basic[0]) ? server.users().byToken(basic[1]) : null;
+        }
+
+        /** A cookie the request carries, or null. */
+        public String cookie(String name) {
+            String cookies = header("Cookie");
+            if (cookies == null) return null;
+            for (String c : cookies.split(";\\s*")) {
+                if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
+            }
+            return null;
         }
 
         public Users.User requireUser() {

@@ -52,7 +52,7 @@ public class AccountInfoFragment extends BaseFragment {
         } else {
             showToast("亲，你还没有登录哦");
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
-            getActivity().isFinishing();
+            getActivity().finish();
         }
     }
 

@@ -3,6 +3,7 @@ package com.dallelio.health.tools;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.brirotor.health.tools.CcrCalculatorResultFragment;
 import com.dallelio.easy.core.activity.ToolbarActivity;
 
 public class CcrCalculatorResultActivity extends ToolbarActivity {

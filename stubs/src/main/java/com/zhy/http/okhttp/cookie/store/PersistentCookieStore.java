@@ -38,6 +38,7 @@ public class PersistentCookieStore implements CookieStore {
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             String key = entry.getKey();
             int at = key.lastIndexOf('@');
+            if (at < 0 || key.indexOf('/', at) < 0) continue; // android-async-http keeps its cookies in this file too
             String domain = key.substring(at + 1, key.indexOf('/', at));
             HttpUrl origin = HttpUrl.parse("http://" + domain + "/");
             Cookie cookie = origin == null ? null : Cookie.parse(origin, (String) entry.getValue());
