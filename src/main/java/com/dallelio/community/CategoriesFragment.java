@@ -60,7 +60,7 @@ public class CategoriesFragment extends ListFragmentSupport<List<Category>, Cate
         }
 
         @Override
-        public void bindView(Category category) {
+        public void bindView(int position, Category category) {
             TextView titleView = (TextView) itemView.findViewById(R.id.title);
             ListView forumListView = (ListView) itemView.findViewById(R.id.forumListView);
 

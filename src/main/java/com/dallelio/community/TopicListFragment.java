@@ -61,7 +61,7 @@ public abstract class TopicListFragment extends ListFragmentSupport<List<Topic>,
         }
 
         @Override
-        public void bindView(Topic topic) {
+        public void bindView(int position, Topic topic) {
             titleView.setText(topic.title);
             summaryView.setText(topic.summary);
             usernameView.setText(topic.username);

@@ -22,14 +22,15 @@ import com.dallelio.account.AccountInfoActivity;
 import com.dallelio.account.AccountPreferences;
 import com.dallelio.account.AccountService;
 import com.dallelio.account.LoginActivity;
-import com.dallelio.bluetooh.ControllerActivity;
 import com.dallelio.checkitem.activity.CheckItemCategoryListActivity;
 import com.dallelio.checkitem.activity.CheckItemListActivity;
+import com.dallelio.easy.core.DividerGridItemDecoration;
 import com.dallelio.easy.core.EasyActivity;
 import com.dallelio.easy.core.db.Database;
 import com.dallelio.easy.core.event.Event;
 import com.dallelio.easy.core.event.EventListener;
 import com.dallelio.easy.core.event.EventManager;
+import com.dallelio.enp.EnpControllerActivity;
 import com.dallelio.health.activity.AboutUsActivity;
 import com.dallelio.health.remote.SyncFromRemoteTask;
 import com.dallelio.health.remote.SyncToRemoteTask;
@@ -321,7 +322,7 @@ public class HomeActivity extends EasyActivity {
     }
 
     public void bluetooth() {
-        startActivity(new Intent(getBaseContext(), ControllerActivity.class));
+        startActivity(new Intent(getBaseContext(), EnpControllerActivity.class));
     }
 
     public void aboutUs() {

@@ -40,7 +40,7 @@ public class DiaryListAdapter extends CursorListAdapter<DiaryListAdapter.DiaryLi
          * position. Both views are looked up again on every bind.
          */
         @Override
-        public void bindView(Cursor cursor) {
+        public void bindView(int position, Cursor cursor) {
             TextView titleView = (TextView) itemView.findViewById(R.id.title);
             TextView createDateView = (TextView) itemView.findViewById(R.id.createDate);
             Diary diary = EntityUtils.toEntity(cursor, Diary.class);
