@@ -1,5 +1,6 @@
 package com.brirotor.health;
 
+import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,20 +91,6 @@ public class HomeTest {
         Field listeners = EventManager.class.getDeclaredField("eventMap");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(EventManager.getDefaultManager())).clear();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Starts the app the way the launcher does. */

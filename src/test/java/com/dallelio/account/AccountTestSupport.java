@@ -1,5 +1,6 @@
 package com.dallelio.account;
 
+import com.dallelio.easy.core.Waits;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,17 +38,7 @@ abstract class AccountTestSupport {
 
     /** Idles the main looper until the condition holds (HTTP answers arrive on OkHttp's threads). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Waits.await(condition);
     }
 
     /** Logs in through the app's AccountService as the seeded user. */

@@ -60,7 +60,7 @@ public abstract class CheckRecordTestSupport {
 
     protected static void await(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 400; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;

@@ -1,5 +1,6 @@
 package com.dallelio.checksheet;
 
+import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,6 +93,8 @@ public class CheckSheetTest {
 
         ActivityController<SheetListActivity> again = Robolectric.buildActivity(SheetListActivity.class).setup();
         login = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+        // the logged-out first load has failed before the login returns (a refresh in flight blocks another)
+        await(() -> again.get().findViewById(android.support.design.R.id.snackbar_text) != null);
         again.pause().stop();
         AccountManager.getInstance().setAccount(new Account("13800138000", "wang@mail.example", true, TOKEN));
         shadowOf(again.get()).receiveResult(login, Activity.RESULT_OK, null);
@@ -320,19 +323,6 @@ public class CheckSheetTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not met");
     }
 
     private static RecyclerView layout(RecyclerView rows) {

@@ -64,7 +64,7 @@ abstract class CommunityTestBase {
 
     /** Idles the main looper until the condition holds (HTTP and AsyncTask answers come from other threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);

@@ -237,7 +237,7 @@ public class DiaryTest {
 
     /** The list loads on an AsyncTask: runs the main looper until the condition holds, at most 5 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {

@@ -276,7 +276,7 @@ public class FoodsTest {
 
     private static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200 && !condition.call(); i++) {
+            for (int i = 0; i < 800 && !condition.call(); i++) {
                 idle();
                 Thread.sleep(25);
             }

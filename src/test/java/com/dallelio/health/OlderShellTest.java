@@ -1,5 +1,6 @@
 package com.dallelio.health;
 
+import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,19 +71,6 @@ public class OlderShellTest {
         Field listeners = EventManager.class.getDeclaredField("eventMap");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(EventManager.getDefaultManager())).clear();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {

@@ -1,5 +1,6 @@
 package com.brirotor.health.record;
 
+import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,19 +71,6 @@ public class FirstGenerationPart2Test {
         db = new HealthDbAdapter(app);
         db.open();
         db.deleteAllRecords();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Logs in to the old records service, as the old login screen does, so uploads are kept. */

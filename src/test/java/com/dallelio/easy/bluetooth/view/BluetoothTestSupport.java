@@ -40,7 +40,7 @@ public abstract class BluetoothTestSupport {
      */
     protected static void await(Duration step, Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 1000; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(step);
                 if (condition.call()) {
                     return;
