@@ -15,6 +15,8 @@ import com.dallelio.checkitem.CheckItemsManagerUtils;
 import com.dallelio.checkitem.NumericalCheckItem;
 import com.dallelio.checkitem.SelectionCheckItem;
 import com.dallelio.checkitem.YNCheckItem;
+import com.dallelio.checkitem.entity.CheckRecord;
+import com.dallelio.diary.Diary;
 import com.dallelio.easy.core.db.Database;
 import com.dallelio.easy.core.db.EntityUtils;
 import com.dallelio.health.remote.Record;
@@ -58,6 +60,7 @@ public class ApplicationStartTest {
     @Test
     public void entitiesMapToTheirTables() {
         Database db = new Database(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().delete("Record", null, null);
         Remind remind = new Remind();
         remind.setName("吃药");
         remind.addTime(new Remind.RemindTime(20, 30));
@@ -84,5 +87,18 @@ public class ApplicationStartTest {
         assertEquals("{\"0\":\"+\"}", records.get(0).content);
         assertEquals(0, records.get(0).toMap().get("deleted"));
         assertFalse(records.get(0).toMap().containsKey("synced"));
+
+        // check records and diaries share that table; the sync reads both as Record
+        CheckRecord check = new CheckRecord(0, 1, new java.util.Date());
+        check.addRecord(0, "++");
+        db.insert(check);
+        Diary diary = new Diary();
+        diary.setContent("今天感觉不错");
+        db.insert(diary);
+        List<Record> all = db.query(Record.class, "unique_id <> ?", new String[]{"u-1"}, "type", null);
+        assertEquals(2, all.size());
+        assertEquals("{\"0\":\"++\"}", all.get(0).content);
+        assertEquals(999, all.get(1).type);
+        assertEquals("今天感觉不错", all.get(1).content);
     }
 }
