@@ -1,5 +1,7 @@
 package com.dallelio.checkitem;
 
+import java.util.function.BooleanSupplier;
+import com.dallelio.easy.core.Waits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** Shared steps of the check-record tests: a clean Record table, saved records, waits and views. */
 public abstract class CheckRecordTestSupport {
@@ -58,19 +59,8 @@ public abstract class CheckRecordTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("condition not met");
+    protected static void await(BooleanSupplier condition) {
+        Waits.await(condition);
     }
 
     /** The list screen's cards once its refresh has shown count of them. */

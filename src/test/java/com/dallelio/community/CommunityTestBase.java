@@ -1,5 +1,7 @@
 package com.dallelio.community;
 
+import java.util.function.BooleanSupplier;
+import com.dallelio.easy.core.Waits;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stub.server.CommunityRoutes;
 import stub.server.StubServer;
@@ -63,13 +64,8 @@ abstract class CommunityTestBase {
     }
 
     /** Idles the main looper until the condition holds (HTTP and AsyncTask answers come from other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
+    static void waitFor(BooleanSupplier condition) {
+        Waits.await(condition);
     }
 
     /** The titles the list on screen shows, top down. */

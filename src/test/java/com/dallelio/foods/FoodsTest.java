@@ -1,5 +1,7 @@
 package com.dallelio.foods;
 
+import java.util.function.BooleanSupplier;
+import com.dallelio.easy.core.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import stub.server.FoodsRoutes;
 import stub.server.StubServer;
@@ -274,15 +275,7 @@ public class FoodsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 800 && !condition.call(); i++) {
-                idle();
-                Thread.sleep(25);
-            }
-            assertTrue("condition not reached", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static void waitFor(BooleanSupplier condition) {
+        Waits.await(condition);
     }
 }

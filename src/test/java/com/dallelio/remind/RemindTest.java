@@ -1,5 +1,7 @@
 package com.dallelio.remind;
 
+import java.util.function.BooleanSupplier;
+import com.dallelio.easy.core.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,11 +66,8 @@ public class RemindTest {
         return remind;
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static void idleUntil(BooleanSupplier done) {
+        Waits.await(done);
     }
 
     @Test
