@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -179,6 +180,42 @@ public class CheckRecordJobsTest extends CheckRecordTestSupport {
         list.pause().resume();
         assertTrue(text(cards(list.get(), 1).getChildAt(0), R.id.categoryLabel).endsWith("-血压"));
         assertEquals(kept.getUniqueId(), db.query(CheckRecord.class, "deleted = 0", null, null, null).get(0).getUniqueId());
+    }
+
+    private static Spinner protein(CheckRecordEditActivity form) {
+        TableLayout rows = fragmentView(form).findViewById(R.id.recordEditTableLayout);
+        return (Spinner) ((TableRow) rows.getChildAt(0)).getChildAt(2);
+    }
+
+    @Test
+    public void urineRecordSavedThroughTheFormReopensInItsEditScreenWithItsYesNoValue() {
+        ActivityController<CheckRecordListActivity> list = list();
+        list.get().findViewById(com.dallelio.easy.core.R.id.right_action_button).performClick();
+        CheckItemCategoryListActivity categories = next(list.get(), CheckItemCategoryListActivity.class).get();
+        ((ListView) categories.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        CheckRecordEditActivity form = next(categories, CheckRecordEditActivity.class).get();
+        protein(form).setSelection(2);
+        TableRow ph = (TableRow) ((TableLayout) fragmentView(form).findViewById(R.id.recordEditTableLayout)).getChildAt(3);
+        ((EditText) ph.getChildAt(2)).setText("6.0");
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertEquals("+", db.query(CheckRecord.class, null, null, null, null).get(0).getItemValue(0));
+
+        list.pause().resume();
+        cards(list.get(), 1).getChildAt(0).performClick();
+        ActivityController<CheckRecordDetailActivity> detail = next(list.get(), CheckRecordDetailActivity.class);
+        shadowOf(detail.get()).clickMenuItem(R.id.editCheckRecord);
+        CheckRecordEditActivity edit = next(detail.get(), CheckRecordEditActivity.class).get();
+        idle();
+        Spinner spinner = protein(edit);
+        assertEquals("+", ((SelectionCheckItem.Option) spinner.getSelectedItem()).getValue());
+        assertEquals(Color.RED, ((TextView) spinner.findViewById(android.R.id.text1)).getCurrentTextColor());
+        spinner.setSelection(0);
+        shadowOf(edit).clickMenuItem(R.id.save);
+
+        detail.pause().resume();
+        TableRow shown = (TableRow) ((TableLayout) fragmentView(detail.get()).findViewById(R.id.container)).getChildAt(0);
+        assertEquals("N", ((TextView) shown.getChildAt(2)).getText().toString().trim());
+        assertEquals("N", db.query(CheckRecord.class, null, null, null, null).get(0).getItemValue(0));
     }
 
     @Test

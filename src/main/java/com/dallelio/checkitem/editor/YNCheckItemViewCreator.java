@@ -25,6 +25,11 @@ public class YNCheckItemViewCreator extends SelectionCheckItemViewCreator {
                 // text1 is the TextView inside simple_spinner_item, the layout the parent adapter
                 // uses for the selected row.
                 TextView textView = (TextView) spinner.findViewById(android.R.id.text1);
+                // A selection set before the spinner has laid out its row has no text to colour
+                // yet; the layout reports the selection again.
+                if (textView == null) {
+                    return;
+                }
                 // Position 0 is shown in black and every other position in red, so option order
                 // matters here.
                 if (position == 0) {

@@ -166,6 +166,21 @@ public class FirstGenerationPart2Test {
     }
 
     @Test
+    public void aSavedUrineRecordOpensInTheEditScreenWithItsYesNoValue() {
+        db.createRecord(1457000000L, 1, "{\"0\":\"+\"}", 2);
+        RecordListActivity records = start(RecordListActivity.class, categoryIntent(RecordListActivity.class, "尿常规"));
+        ListView list = (ListView) records.findViewById(R.id.recordList);
+        shadowOf(list).populateItems();
+        click(list, list.getChildAt(0));
+        RecordEditActivity edit = start(RecordEditActivity.class, next(records, RecordEditActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayout table = (TableLayout) edit.findViewById(R.id.recordEditTableLayout);
+        android.widget.Spinner protein = (android.widget.Spinner) ((TableRow) table.getChildAt(0)).getChildAt(1);
+        assertEquals("+", ((TextView) protein.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(android.graphics.Color.RED, ((TextView) protein.findViewById(android.R.id.text1)).getCurrentTextColor());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theChartShowsTheCategoryOverTime() {
         db.createRecord(1457000000L, 3, "{\"0\":\"150\",\"1\":\"95\"}", 2);

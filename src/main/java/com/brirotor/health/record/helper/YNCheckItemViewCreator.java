@@ -24,6 +24,11 @@ public class YNCheckItemViewCreator extends SelectionCheckItemViewCreator {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The first option is shown in black, any other one in red
                 TextView textView = (TextView) spinner.findViewById(android.R.id.text1);
+                // A selection set before the spinner has laid out its row has no text to colour
+                // yet; the layout reports the selection again.
+                if (textView == null) {
+                    return;
+                }
                 if (position == 0) {
                     textView.setTextColor(Color.BLACK);
                 } else {
