@@ -36,13 +36,18 @@ public class RemindReceiver extends BroadcastReceiver {
             List<Remind> remindList = remindListService.getRemindList(context);
             RemindHelper remindHelper = new RemindHelper(remindList);
             Set<Remind> alarmReminds = remindHelper.getRemindList(remindTimes);
-            showAlarm(context, new Remind.RemindTime(remindTimes), alarmReminds);
+            // No remind is due at this minute any more (deleted, edited away or switched off):
+            // its alarm is cancelled and nothing is shown.
+            if (alarmReminds.isEmpty()) {
+                RemindUtils.cancel(context, remindTimes);
+            } else {
+                showAlarm(context, new Remind.RemindTime(remindTimes), alarmReminds);
+            }
         }
     }
 
     private void showAlarm(Context context, Remind.RemindTime remindTime, Collection<Remind> reminds) {
         // Names are joined with a full-width comma. For example, reminds "A" and "B" give "A，B".
-        // An empty set gives empty text.
         StringBuilder sb = new StringBuilder();
         for (Remind remind : reminds) {
             if (sb.length() > 0) {

@@ -29,8 +29,8 @@ public class RemindUtils {
     }
 
     /**
-     * Schedules alarms for this remind's times only. Times it no longer uses are left as they
-     * were.
+     * Schedules alarms for this remind's times only. A time nothing uses any more is cancelled
+     * by RemindReceiver when its alarm next fires.
      */
     public static void update(Context context, Remind remind) {
 

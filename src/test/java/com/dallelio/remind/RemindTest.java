@@ -174,6 +174,43 @@ public class RemindTest {
         assertEquals(0, db.query(Remind.class, null, null, null, null).size());
     }
 
+    private void saveThroughEditor(String name, int hour, int minute) {
+        RemindEditActivity activity = startEditor(null);
+        ((EditText) activity.findViewById(R.id.name)).setText(name);
+        ((Switch) activity.findViewById(R.id.isRemind)).setChecked(true);
+        addTime(activity, hour, minute);
+        shadowOf(activity).clickMenuItem(R.id.save_remind);
+    }
+
+    @Test
+    public void aDeletedRemindsAlarmShowsNothingAndIsCancelled() throws Exception {
+        saveThroughEditor("吃药", 8, 0);
+        saveThroughEditor("量血压", 9, 0);
+        List<ShadowAlarmManager.ScheduledAlarm> fired = alarms.getScheduledAlarms();
+        assertEquals(2, fired.size());
+        for (Remind remind : db.query(Remind.class, null, null, null, null)) {
+            if (remind.getName().equals("量血压")) {
+                shadowOf(startEditor(remind)).clickMenuItem(R.id.delete_remind);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : fired) {
+            alarm.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("吃药", ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("吃药", shadowOf(shadowOf(nm).getNotification(8 * 60)).getContentText().toString());
+        List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
+        assertEquals(1, left.size());
+        assertEquals(8 * 60, shadowOf(left.get(0).operation).getSavedIntent().getIntExtra("remindTimes", -1));
+    }
+
     @Test
     public void serviceSchedulesActiveTimesAndTheAlarmNotifiesTheNamesDue() throws Exception {
         insert("吃药", true, 8, 0, 21, 0);
