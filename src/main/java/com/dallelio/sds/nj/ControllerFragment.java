@@ -224,11 +224,15 @@ public class ControllerFragment extends BluetoothFragmentSupport {
      * @param command 最终结果指令
      */
     private void onReadFinalResult(Command command) {
-        // This record is built from fixed values and takes nothing from the command's parameters.
+        // The first parameter is the device's grade; the record stores the label of that grade.
         CheckRecord newRecord = new CheckRecord();
         newRecord.setCategoryId(1);
         newRecord.setCheckDate(new Date());
-        newRecord.addRecord(0, "+-");
+        for (RGBValue value : RGBValue.RGB_VALUES) {
+            if (value.intValue == command.getParameters()[0]) {
+                newRecord.addRecord(0, value.stringValue);
+            }
+        }
         saveRecord(command, newRecord);
     }
 

@@ -15,12 +15,14 @@ public class RGBValue extends RGB {
         return new RGBValue(rgb.r, rgb.g, rgb.b, intValue, stringValue);
     }
 
+    // One reference reading per grade, as RGB.parse reads it: C, R, G, B, 16-bit little-endian,
+    // C = 1024 throughout. The strip goes from yellow (negative) through green to teal (+++).
     public static RGBValue[] RGB_VALUES = {
-            parse(new byte[]{}, 0, ""),
-            parse(new byte[]{}, 1, "+-"),
-            parse(new byte[]{}, 2, "+"),
-            parse(new byte[]{}, 3, "++"),
-            parse(new byte[]{}, 4, "+++")
+            parse(new byte[]{0x00, 0x04, 0x78, 0x03, 0x70, 0x03, 0x50, 0x01}, 0, ""),    // 222, 220, 84
+            parse(new byte[]{0x00, 0x04, 0x20, 0x03, 0x60, 0x03, 0x60, 0x01}, 1, "+-"),  // 200, 216, 88
+            parse(new byte[]{0x00, 0x04, 0x70, 0x02, 0x20, 0x03, 0x70, 0x01}, 2, "+"),   // 156, 200, 92
+            parse(new byte[]{0x00, 0x04, 0x70, 0x01, 0x78, 0x02, 0x00, 0x02}, 3, "++"),  // 92, 158, 128
+            parse(new byte[]{0x00, 0x04, 0x60, 0x00, 0x20, 0x02, 0x40, 0x02}, 4, "+++")  // 24, 136, 144
     };
 
     public static RGBValue match(RGB rgb) {
