@@ -26,13 +26,19 @@ import stub.device.Sds001Device;
 @RunWith(RobolectricTestRunner.class)
 public class SdsControllerActivityTest extends BluetoothTestSupport {
 
-    @Test
-    public void connectsKeepsAHeartbeatAndReadsTheResults() throws Exception {
-        Sds001Device device = new Sds001Device();
+    /** Switches the paired device on and starts the screen, which connects and verifies it. */
+    private static ControllerActivity connect(Sds001Device device) throws Exception {
         device.pair();
         device.switchOn();
         ControllerActivity activity = start(ControllerActivity.class);
         await(() -> "设备验证成功，可以从设备读取数据".equals(wheelText(activity)));
+        return activity;
+    }
+
+    @Test
+    public void connectsKeepsAHeartbeatAndReadsTheResults() throws Exception {
+        Sds001Device device = new Sds001Device();
+        ControllerActivity activity = connect(device);
         assertTrue(device.connected());
         assertTrue(activity.findViewById(R.id.read_final_record).isEnabled());
         await(Duration.ofSeconds(1), () -> device.heartbeats() >= 2);
@@ -72,10 +78,7 @@ public class SdsControllerActivityTest extends BluetoothTestSupport {
     @Test
     public void aStripReadStoresTheGradeOfTheNearestReferenceColour() throws Exception {
         Sds001Device device = new Sds001Device();
-        device.pair();
-        device.switchOn();
-        ControllerActivity activity = start(ControllerActivity.class);
-        await(() -> "设备验证成功，可以从设备读取数据".equals(wheelText(activity)));
+        ControllerActivity activity = connect(device);
 
         device.read(1000, 600, 790, 360, 0);
         assertEquals("+", readAndOpen(activity));
