@@ -182,9 +182,10 @@ public class CheckRecordJobsTest extends CheckRecordTestSupport {
         assertEquals(kept.getUniqueId(), db.query(CheckRecord.class, "deleted = 0", null, null, null).get(0).getUniqueId());
     }
 
-    private static Spinner protein(CheckRecordEditActivity form) {
+    /** The input of the form's given row. */
+    private static View input(CheckRecordEditActivity form, int row) {
         TableLayout rows = fragmentView(form).findViewById(R.id.recordEditTableLayout);
-        return (Spinner) ((TableRow) rows.getChildAt(0)).getChildAt(2);
+        return ((TableRow) rows.getChildAt(row)).getChildAt(2);
     }
 
     @Test
@@ -194,9 +195,8 @@ public class CheckRecordJobsTest extends CheckRecordTestSupport {
         CheckItemCategoryListActivity categories = next(list.get(), CheckItemCategoryListActivity.class).get();
         ((ListView) categories.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         CheckRecordEditActivity form = next(categories, CheckRecordEditActivity.class).get();
-        protein(form).setSelection(2);
-        TableRow ph = (TableRow) ((TableLayout) fragmentView(form).findViewById(R.id.recordEditTableLayout)).getChildAt(3);
-        ((EditText) ph.getChildAt(2)).setText("6.0");
+        ((Spinner) input(form, 0)).setSelection(2);
+        ((EditText) input(form, 3)).setText("6.0");
         shadowOf(form).clickMenuItem(R.id.save);
         assertEquals("+", db.query(CheckRecord.class, null, null, null, null).get(0).getItemValue(0));
 
@@ -206,7 +206,7 @@ public class CheckRecordJobsTest extends CheckRecordTestSupport {
         shadowOf(detail.get()).clickMenuItem(R.id.editCheckRecord);
         CheckRecordEditActivity edit = next(detail.get(), CheckRecordEditActivity.class).get();
         idle();
-        Spinner spinner = protein(edit);
+        Spinner spinner = (Spinner) input(edit, 0);
         assertEquals("+", ((SelectionCheckItem.Option) spinner.getSelectedItem()).getValue());
         assertEquals(Color.RED, ((TextView) spinner.findViewById(android.R.id.text1)).getCurrentTextColor());
         spinner.setSelection(0);

@@ -175,9 +175,9 @@ public class FirstGenerationPart2Test {
         RecordEditActivity edit = start(RecordEditActivity.class, next(records, RecordEditActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         TableLayout table = (TableLayout) edit.findViewById(R.id.recordEditTableLayout);
-        android.widget.Spinner protein = (android.widget.Spinner) ((TableRow) table.getChildAt(0)).getChildAt(1);
-        assertEquals("+", ((TextView) protein.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(android.graphics.Color.RED, ((TextView) protein.findViewById(android.R.id.text1)).getCurrentTextColor());
+        TextView protein = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(1).findViewById(android.R.id.text1);
+        assertEquals("+", protein.getText().toString());
+        assertEquals(android.graphics.Color.RED, protein.getCurrentTextColor());
     }
 
     @Test
