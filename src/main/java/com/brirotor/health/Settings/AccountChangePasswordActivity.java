@@ -110,6 +110,10 @@ public class AccountChangePasswordActivity extends BaseActivity implements Accou
                 finish();
                 break;
             case ACCOUNT_ACTION_STATUS_CHANGE_PASSWORD_FAILED:
+                //The server kept the old password: store it again (it was checked against the saved one)
+                EditText passwordEdit = (EditText) findViewById(R.id.account_old_password);
+                getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE).edit()
+                        .putString("com.brirotor.health.password", passwordEdit.getText().toString()).apply();
                 Toast.makeText(getApplicationContext(), getString(R.string.account_failed_change_password), Toast.LENGTH_LONG).show();
                 spinnerView = (ProgressBar) findViewById(R.id.changePasswordSpinner);
                 spinnerView.setVisibility(View.GONE);

@@ -125,6 +125,7 @@ public class AccountLoginActivity
                 recordSyncHelper.recordUtilAction(null);
                 break;
             case ACCOUNT_ACTION_STATUS_LOGIN_FAILED:
+                getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE).edit().remove(AccountUtil.passwordKey).apply();
                 ProgressBar spinnerView = (ProgressBar) findViewById(R.id.loginSpinner);
                 spinnerView.setVisibility(View.GONE);
                 overlayDialog.dismiss();

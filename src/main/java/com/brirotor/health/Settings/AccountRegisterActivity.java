@@ -46,6 +46,12 @@ public class AccountRegisterActivity extends BaseActivity implements AccountUtil
     }
 
     @Override
+    protected  void onDestroy(){
+        mDbHelper.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.account_register, menu);
@@ -127,6 +133,7 @@ public class AccountRegisterActivity extends BaseActivity implements AccountUtil
                 recordSyncHelper.recordUtilAction(null);
                 break;
             case ACCOUNT_ACTION_STATUS_REGISTER_FAILED:
+                getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE).edit().remove(AccountUtil.passwordKey).apply();
                 ProgressBar spinnerView = (ProgressBar) findViewById(R.id.registerSpinner);
                 spinnerView.setVisibility(View.GONE);
                 overlayDialog.dismiss();

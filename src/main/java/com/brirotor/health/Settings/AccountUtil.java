@@ -68,7 +68,7 @@ public class AccountUtil implements HTTPUtil.HTTPCallback {
 		    		} catch (UnsupportedEncodingException e) {
 		    			usernameEncode = username;
 		    		}
-        			String loginURL = "http://api.health-records.example/records/login?username=" + usernameEncode + "&password=" + passwordBase64;
+        			String loginURL = "https://api.health-records.example/records/login?username=" + usernameEncode + "&password=" + passwordBase64;
         			HTTPUtil networkCall = new HTTPUtil(this, context);
         			networkCall.HTTPRequest(loginURL);
         		}
@@ -92,7 +92,7 @@ public class AccountUtil implements HTTPUtil.HTTPCallback {
 		    			usernameEncode = username;
 		    			emailEncode    = email;
 		    		}
-        			String registerURL = "http://api.health-records.example/records/register?username=" + usernameEncode + "&password=" + passwordBase64 + "&email=" + emailEncode;
+        			String registerURL = "https://api.health-records.example/records/register?username=" + usernameEncode + "&password=" + passwordBase64 + "&email=" + emailEncode;
         			HTTPUtil networkCall = new HTTPUtil(this, context);
         			networkCall.HTTPRequest(registerURL);
         		}        		
@@ -102,7 +102,7 @@ public class AccountUtil implements HTTPUtil.HTTPCallback {
         	{
     			String passwordBase64 = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
     			
-    			String changePasswordURL = "http://api.health-records.example/records/change_password?password=" + passwordBase64;
+    			String changePasswordURL = "https://api.health-records.example/records/change_password?password=" + passwordBase64;
     			HTTPUtil networkCall = new HTTPUtil(this, context);
     			networkCall.HTTPRequest(changePasswordURL);
         	}

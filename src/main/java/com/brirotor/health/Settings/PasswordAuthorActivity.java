@@ -80,7 +80,8 @@ public class PasswordAuthorActivity extends Activity
 						PreferencesUtils.putBoolean(mContext, KEY_PASSWORD_NEED, true);
 						authorSuccess(mPasswordType);
 					}
-					else if (PreferencesUtils.getString(mContext, KEY_PASSWORD, "").equals(password))
+					else if (mPasswordType != TYPE_CONFIRM
+							&& PreferencesUtils.getString(mContext, KEY_PASSWORD, "").equals(password))
 					{
 						if (mPasswordType == TYPE_CANCEL)
 						{
@@ -115,6 +116,7 @@ public class PasswordAuthorActivity extends Activity
 			{
 				final Intent intent = new Intent(this, PasswordAuthorActivity.class);
 				intent.putExtra(EXTRA_TYPE, TYPE_SET);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				finish();
 				break;

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtil {
-    public static final String DATE_FORMAT_YY_MM_DD_HH_mm_ss_CHART = "yy-MM-dd_hh:mm:ss";
+    public static final String DATE_FORMAT_YY_MM_DD_HH_mm_ss_CHART = "yy-MM-dd_kk:mm:ss";
     public static final String DATE_FORMAT_YY_MM_DD_CHART = "yy-MM-dd";
     public static final String DATE_FORMAT_YY_MM_DD_CHART_NEW = "yy/MM/dd";
     public static final String DATE_FORMAT_DD_MM = "MMMdd日";

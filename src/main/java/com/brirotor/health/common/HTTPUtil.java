@@ -11,19 +11,19 @@ import org.json.JSONObject;
 
 public class HTTPUtil {
 
-    public static final String METHOD_REGISTER = "http://api.health-service.example/records/register";
-    public static final String METHOD_LOGIN = "http://api.health-service.example/records/login";
-    public static final String METHOD_LOGOUT = "http://api.health-service.example/records/logout";
+    public static final String METHOD_REGISTER = "https://api.health-service.example/records/register";
+    public static final String METHOD_LOGIN = "https://api.health-service.example/records/login";
+    public static final String METHOD_LOGOUT = "https://api.health-service.example/records/logout";
 
-    public static final String METHOD_ADD_RECORD = "http://api.health-service.example/records/add_record";
-    public static final String METHOD_DELETE_RECORD = "http://api.health-service.example/records/delete_record";
-    public static final String METHOD_GET_RECORDS = "http://api.health-service.example/records/get_records";
+    public static final String METHOD_ADD_RECORD = "https://api.health-service.example/records/add_record";
+    public static final String METHOD_DELETE_RECORD = "https://api.health-service.example/records/delete_record";
+    public static final String METHOD_GET_RECORDS = "https://api.health-service.example/records/get_records";
 
-    public static final String METHOD_CHANGE_PASSWORD = "http://api.health-service.example/records/change_password";
+    public static final String METHOD_CHANGE_PASSWORD = "https://api.health-service.example/records/change_password";
 
-    public static final String METHOD_GET_ANDROID_VERSION = "http://api.health-service.example/util/get_android_version/";
+    public static final String METHOD_GET_ANDROID_VERSION = "https://api.health-service.example/util/get_android_version/";
 
-    public static final String METHOD_GET_ARTICLES = "http://api.health-service.example/articles/get/";
+    public static final String METHOD_GET_ARTICLES = "https://api.health-service.example/articles/get/";
 
 
     public interface HTTPCallback {

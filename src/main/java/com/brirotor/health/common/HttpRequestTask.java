@@ -59,6 +59,7 @@ public class HttpRequestTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         if (result == null) {
             Log.e(TAG, "Error getting response for HTTP request.");
+            callback.onResponse(null);
         } else {
             Log.i(TAG, "Receive response = " + result.substring(0, Math.min(30, result.length())));
             callback.onResponse(result);

@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -194,5 +195,59 @@ public class FirstGenerationTest {
         next(page, AccountLoginActivity.class);
         assertEquals(0, count(db.fetchAllRecords()));
         assertFalse(app.getSharedPreferences("com.brirotor.health", 0).getBoolean(AccountUtil.hasLoginKey, true));
+    }
+
+    @Test
+    public void appLockConfirmedWrongStartsOverAndStillAnswersSettings() {
+        ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
+        ListView list = (ListView) settings.get().findViewById(R.id.fragment_settings_list);
+        list.getChildAt(1).findViewById(R.id.switch_setting).performClick();
+        PasswordAuthorActivity set = start(PasswordAuthorActivity.class, next(settings.get(), PasswordAuthorActivity.class));
+        type(set, R.id.account_confirm_password, "1234");
+        PasswordAuthorActivity confirm = start(PasswordAuthorActivity.class, next(set, PasswordAuthorActivity.class));
+        type(confirm, R.id.account_confirm_password, "5678");
+        assertTrue(confirm.isFinishing());
+        Intent again = next(confirm, PasswordAuthorActivity.class);
+        assertEquals(PasswordAuthorActivity.TYPE_SET, again.getIntExtra(PasswordAuthorActivity.EXTRA_TYPE, -1));
+        // Settings still hears back once the new entry is confirmed
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    }
+
+    @Test
+    public void failedLoginRegisterAndPasswordChangeKeepNoUnconfirmedPassword() {
+        SharedPreferences shared = app.getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE);
+        AccountLoginActivity wrong = start(AccountLoginActivity.class);
+        type(wrong, R.id.account_username, USER);
+        type(wrong, R.id.account_password, "654321");
+        wrong.findViewById(R.id.account_login_button).performClick();
+        await(() -> "登录失败，请检查用户名和密码".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shared.contains(AccountUtil.passwordKey));
+
+        AccountRegisterActivity taken = start(AccountRegisterActivity.class);
+        type(taken, R.id.account_username, USER);
+        type(taken, R.id.account_email, "wang@mail.example");
+        type(taken, R.id.account_password, "abcdef");
+        type(taken, R.id.account_confirm_password, "abcdef");
+        taken.findViewById(R.id.account_register_button).performClick();
+        await(() -> "注册失败，用户名可能已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shared.contains(AccountUtil.passwordKey));
+
+        AccountLoginActivity login = start(AccountLoginActivity.class);
+        type(login, R.id.account_username, USER);
+        type(login, R.id.account_password, "123456");
+        login.findViewById(R.id.account_login_button).performClick();
+        await(login::isFinishing);
+        // the records service is down while the password is changed: the old one stays the password
+        server.host("api.health-records.example", r -> {
+            throw new StubServer.Fail(503, "unavailable", "服务暂不可用");
+        });
+        AccountChangePasswordActivity change = start(AccountChangePasswordActivity.class);
+        type(change, R.id.account_old_password, "123456");
+        type(change, R.id.account_password, "abcdefg");
+        type(change, R.id.account_confirm_password, "abcdefg");
+        change.findViewById(R.id.account_change_password_button).performClick();
+        await(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        assertEquals("123456", shared.getString(AccountUtil.passwordKey, null));
     }
 }
