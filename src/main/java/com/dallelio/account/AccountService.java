@@ -20,7 +20,7 @@ public class AccountService {
     /**
      * 登录URL
      */
-    public static final String LOGIN_URL = "http://api.records-service.example/records/login";
+    public static final String LOGIN_URL = "https://api.records-service.example/records/login";
 
     /**
      * 输入的密码与本地存储的密码是否不一致
@@ -89,7 +89,7 @@ public class AccountService {
     }
 
     public void logout(final Context context, final AccountCallback callback) {
-        HttpUtils.get(context, "http://api.records-service.example/records/logout", null, Result.class, new HttpUtils.HttpCallBack<Result>() {
+        HttpUtils.get(context, "https://api.records-service.example/records/logout", null, Result.class, new HttpUtils.HttpCallBack<Result>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result response) {
                 if (response != null && response.result) {
@@ -117,7 +117,7 @@ public class AccountService {
         Map<String,Object> params = new HashMap<>();
         final String encodePassword = encodePassword(newPassword);
         params.put("password",encodePassword);
-        HttpUtils.get(baseContext, "http://api.records-service.example/records/change_password", params, Result.class, new HttpUtils.HttpCallBack<Result>() {
+        HttpUtils.get(baseContext, "https://api.records-service.example/records/change_password", params, Result.class, new HttpUtils.HttpCallBack<Result>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result response) {
                 if (response != null && response.result) {
@@ -153,7 +153,7 @@ public class AccountService {
         params.put("username", usernameEncode);
         params.put("password", passwordBase64);
         params.put("email", emailEncode);
-        HttpUtils.get(context, "http://api.records-service.example/records/register", params, Result.class, new HttpUtils.HttpCallBack<Result>() {
+        HttpUtils.get(context, "https://api.records-service.example/records/register", params, Result.class, new HttpUtils.HttpCallBack<Result>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result response) {
                 if (response != null && response.result) {

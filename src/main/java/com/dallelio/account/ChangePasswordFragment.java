@@ -59,7 +59,9 @@ public class ChangePasswordFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         showToast("修改密码成功！");
-                        getActivity().finish();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            getActivity().finish();
+                        }
 
                     }
 

@@ -67,7 +67,9 @@ public class LoginFragment extends BaseFragment {
                     loginButton.setVisibility(View.VISIBLE);
                     registerButton.setVisibility(View.VISIBLE);
                     showToast("登录成功！");
-                    getActivity().finish();
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        getActivity().finish();
+                    }
                 }
 
                 @Override
@@ -90,6 +92,13 @@ public class LoginFragment extends BaseFragment {
                         loginButton.setVisibility(View.VISIBLE);
                         registerButton.setVisibility(View.VISIBLE);
                         dialog.dismiss();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        loginButton.setVisibility(View.VISIBLE);
+                        registerButton.setVisibility(View.VISIBLE);
                     }
                 })
                 .show();

@@ -79,14 +79,18 @@ public class RegisterFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 showToast("自动登录成功！");
-                getActivity().finish();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
+                }
             }
 
             @Override
             public void onFailure(String message) {
                 showToast("自动登录失败，请登录！");
-                getActivity().finish();
-                startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
+                    startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                }
             }
         });
     }

@@ -85,8 +85,8 @@ public class WXEntryActivitySupport extends Activity implements IWXAPIEventHandl
             } else {
                 String code = ((SendAuth.Resp) resp).code;
 
-                // The dialog is not kept, because it goes away when the activity finishes.
-                ProgressDialog.show(this, null, "微信登录中……", true, false);
+                // Kept so that both answers close it before the activity finishes.
+                final ProgressDialog progressDialog = ProgressDialog.show(this, null, "微信登录中……", true, false);
 
                 // The WeChat code is sent as the password of a Basic header under the user
                 // "WEIXIN_CODE".
@@ -99,6 +99,7 @@ public class WXEntryActivitySupport extends Activity implements IWXAPIEventHandl
                         .execute(new ResponseCallback<GetTokenResponse>() {
                             @Override
                             public void onFailure(Exception e) {
+                                progressDialog.dismiss();
                                 Toast.makeText(WXEntryActivitySupport.this.getApplicationContext(), "微信登录失败，请重试！", Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -112,6 +113,7 @@ public class WXEntryActivitySupport extends Activity implements IWXAPIEventHandl
                                 EventManager.getDefaultManager().onEvent(new Event<>(AccountEventCodes.LOGIN_SUCCESS));
 
                                 Toast.makeText(WXEntryActivitySupport.this.getApplicationContext(), "微信登录成功！", Toast.LENGTH_LONG).show();
+                                progressDialog.dismiss();
 
                                 finish();
                             }

@@ -202,4 +202,15 @@ public class LoginTest extends AccountTestSupport {
         assertTrue(answer(share).isFinishing());
         assertEquals("微信分享失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aLoginAnsweredAfterTheScreenIsGoneStoresTheAccount() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class)).setup();
+        type(screen.get(), R.id.account_username, USER);
+        type(screen.get(), R.id.account_password, PASSWORD);
+        click(screen.get(), R.id.login_button);
+        screen.pause().stop().destroy();
+        await(() -> stored().isValid());
+    }
 }

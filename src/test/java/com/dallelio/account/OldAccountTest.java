@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -69,5 +72,40 @@ public class OldAccountTest extends AccountTestSupport {
         assertEquals("自动登录成功！", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.users().check("13900000000", "654321"));
         assertEquals("13900000000", prefs.getAccount().userName);
+    }
+
+    /** The user leaves the screen: the fragment is detached before its answer comes. */
+    private static void leave(FragmentActivity host) {
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+    }
+
+    @Test
+    public void aLoginErrorClosedWithBackGivesTheButtonsBackAndLateAnswersCloseNothing() {
+        AccountPreferences prefs = new AccountPreferences(app);
+        FragmentActivity login = show(new LoginFragment());
+        type(login, R.id.account_username, USER);
+        type(login, R.id.account_password, "wrong!");
+        click(login, R.id.login_button);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_button).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.register_button).getVisibility());
+
+        type(login, R.id.account_password, PASSWORD);
+        click(login, R.id.login_button);
+        leave(login);
+        await(() -> prefs.getAccount().isValid());
+        assertFalse(login.isFinishing());
+
+        FragmentActivity change = show(new ChangePasswordFragment());
+        type(change, R.id.account_old_password, PASSWORD);
+        type(change, R.id.account_new_password, "abcdef");
+        type(change, R.id.account_confirm_new_password, "abcdef");
+        click(change, R.id.change_password_button);
+        leave(change);
+        await(() -> "YWJjZGVm".equals(prefs.getAccount().password));
+        assertEquals("abcdef", server.users().find(USER).password);
     }
 }

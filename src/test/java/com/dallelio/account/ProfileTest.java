@@ -22,7 +22,9 @@ import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import stub.server.OssRoutes;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTestSupport {
@@ -232,5 +235,25 @@ public class ProfileTest extends AccountTestSupport {
         assertFalse(stored().isValid());
         assertNull(server.users().byToken(token));
         assertTrue(cookies.get(url).isEmpty());
+    }
+
+    @Test
+    public void aFailedAvatarUploadClosesItsProgressAndALateNicknameSaveClosesNothing() {
+        login();
+        AccountInfoActivity info = start(AccountInfoActivity.class);
+        server.host("oss.health-app.example", r -> {
+            throw new StubServer.Fail(403, "AccessDenied", "拒绝访问");
+        });
+        click(info, R.id.edit_avatar);
+        pickAndCrop(info, next(info, MultiImageSelectorActivity.class));
+        await(() -> "更新头像失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<NicknameEditActivity> edit = Robolectric.buildActivity(NicknameEditActivity.class,
+                new Intent(app, NicknameEditActivity.class).putExtra("origin-value", "肾友小王")).setup();
+        type(edit.get(), R.id.edit_text, "肾友老王");
+        shadowOf(edit.get()).clickMenuItem(R.id.save);
+        edit.pause().stop().destroy();
+        await(() -> "肾友老王".equals(stored().nickname));
     }
 }

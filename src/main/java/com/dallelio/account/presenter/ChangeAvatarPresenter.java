@@ -36,7 +36,7 @@ public class ChangeAvatarPresenter {
                     .setBitmap(photo, OSSUploader.ObjectType.PNG)
                     .build();
             // Shown before the upload starts. It stays up through the profile update and is
-            // dismissed in that request's callbacks.
+            // dismissed when the upload fails or in that request's callbacks.
             changeAvatarView.showUpdateAvatarProgress();
             uploader.execute(new OSSUploader.UploadCallback() {
                 @Override
@@ -46,6 +46,7 @@ public class ChangeAvatarPresenter {
 
                 @Override
                 public void onFailure(String objectKey, Exception e) {
+                    changeAvatarView.dismissUpdateAvatarProgress();
                     changeAvatarView.showUploadAvatarFailed();
                 }
             });

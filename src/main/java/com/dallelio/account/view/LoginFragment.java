@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment implements LoginPresenter.LoginV
     public void showLoginSuccess() {
         dismissLoginProgress();
         showToast("登录成功！");
-        getActivity().finish();
+        finish();
     }
 
     @Override

@@ -73,8 +73,12 @@ public class NicknameEditFragment extends BaseFragment implements NicknameEditPr
 
     @Override
     public void showSaveSuccess() {
-        getActivity().setResult(Activity.RESULT_OK);
-        getActivity().finish();
+        // The result may arrive after the activity is gone or already finishing, so both cases are
+        // skipped.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        }
     }
 
     @Override
