@@ -51,6 +51,7 @@ public class HomeActivity extends EasyActivity {
     private View loginButton;
     private TextView userNameView;
     private long exitTime = 0;
+    private EventListener<Object> syncListener;
 
     @Override
     protected void initToolbar(Toolbar toolbar, ActionBar supportActionBar) {
@@ -123,7 +124,7 @@ public class HomeActivity extends EasyActivity {
             }
         });
 
-        EventManager.getDefaultManager().regist(1, new EventListener<Object>() {
+        syncListener = new EventListener<Object>() {
             @Override
             public void onEvent(Event<Object> event) {
                 SyncFromRemoteTask syncFromRemoteTask = new SyncFromRemoteTask(getBaseContext());
@@ -132,7 +133,8 @@ public class HomeActivity extends EasyActivity {
                 SyncToRemoteTask syncToRemoteTask = new SyncToRemoteTask(getBaseContext());
                 syncToRemoteTask.sync(true);
             }
-        });
+        };
+        EventManager.getDefaultManager().regist(1, syncListener);
 
         AccountService accountService = new AccountService();
         accountService.autoLogin(new AccountService.AccountLoginCallback() {
@@ -238,6 +240,7 @@ public class HomeActivity extends EasyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventManager.getDefaultManager().unregist(1, syncListener);
         Database.close();
     }
 

@@ -10,6 +10,8 @@ import com.brirotor.health.common.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -119,7 +121,7 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 	 *                      HTTP REQUESTS                               
 	 ***************************************************************************************/
 	private void restoreAllRecordsFromCloud(HTTPUtil.HTTPCallback callback) {
-		String getRecordsURL = "http://api.health-sync.example/records/get_records";
+		String getRecordsURL = "https://api.health-sync.example/records/get_records";
 		HTTPUtil networkCall = new HTTPUtil(callback, context);
 		networkCall.HTTPRequest(getRecordsURL);
 	}
@@ -151,7 +153,7 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 				contentEncode = recdContent;
 			}
 			
-			String addURL = "http://api.health-sync.example/records/add_record?type=" + 
+			String addURL = "https://api.health-sync.example/records/add_record?type=" + 
 					recdType.toString() + "&hash=" + recdHash.toString() + 
 					"&date=" + recdDate.toString() + "&content=" + contentEncode + 
 					"&uuid=" + getUUID();
@@ -187,7 +189,7 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 		if(record != null) {
 			Integer hash = record.getHash();
 			
-			String deleteURL = "http://api.health-sync.example/records/delete_record?hash=" + hash.toString();
+			String deleteURL = "https://api.health-sync.example/records/delete_record?hash=" + hash.toString();
 			
 			HTTPUtil networkCall = new HTTPUtil(this, context);
 			networkCall.HTTPRequest(deleteURL);
@@ -208,7 +210,7 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 				try {
 					Boolean result = response.getBoolean("result");
 					if(result == true) {
-						if(method.contains("http://api.health-sync.example/records/add_record")) {
+						if(method.contains("https://api.health-sync.example/records/add_record")) {
 							/*
 							 * Add the next record that locally exists in sqlite
 							 * database, or restore once all are sent.
@@ -220,12 +222,13 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 								recordCursor.close();
 								restoreAllRecordsFromCloud(this);
 							}
-						} else if(method.contains("http://api.health-sync.example/records/get_records")) {
+							hasError = false;
+						} else if(method.contains("https://api.health-sync.example/records/get_records")) {
 							if(response.length() >= 3) {
 								JSONArray recordsArray = response.getJSONArray("records");
 								
-								/* Parse the remote records and dump into local sqlite database. */
-								mDbHelper.deleteAllRecords();
+								/* Parse all the remote records first, then dump them into the local sqlite database. */
+								List<HealthRecord> records = new ArrayList<HealthRecord>();
 								for(int i = 0; i < recordsArray.length(); i++) {
 									JSONObject json = recordsArray.getJSONObject(i);
 									Integer hash = json.getInt("hash");
@@ -233,7 +236,11 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 									String content = json.getString("content");
 									Long date = json.getLong("date");
 									
-									mDbHelper.createRecord(date, type, content, hash);
+									records.add(new HealthRecord(null, date, type, content, hash));
+								}
+								mDbHelper.deleteAllRecords();
+								for(HealthRecord record : records) {
+									mDbHelper.createRecord(record);
 								}
 								hasError = false;
 							}
@@ -244,7 +251,8 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 				}
 			} 
 			
-			if(method.contains("http://api.health-sync.example/records/get_records")) {
+			if(hasError == true || method.contains("https://api.health-sync.example/records/get_records")) {
+				recordCursor.close();
 				if(callback != null) {
 					if(hasError == true) {
 						callback.recordCallback(ActionStatus.RECORD_BACKUP_RESTORE_FAILED);
@@ -266,6 +274,7 @@ public class RecordSyncHelper implements HTTPUtil.HTTPCallback {
 	public void onResponseError(String method, JSONObject error) {
 		switch(type) {
 		case RECORD_ACTION_TYPE_BACKUP: {
+			recordCursor.close();
 			if(callback != null) {
 				callback.recordCallback(ActionStatus.RECORD_BACKUP_RESTORE_FAILED);
 			} 

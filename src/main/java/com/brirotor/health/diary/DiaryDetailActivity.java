@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 public class DiaryDetailActivity extends BaseActivity {
 
-	public static Menu diaryMenu;
+	public Menu diaryMenu;
 	public HashMap<String, Object> diaryHash;
 	public Long diaryId;
 	public HealthDbAdapter mDbHelper;
@@ -91,6 +91,12 @@ public class DiaryDetailActivity extends BaseActivity {
 	@Override
 	protected String getTrackPageName() {
 	    return "diary detail view";
+	}
+
+	@Override 
+	protected void onDestroy() {
+	    mDbHelper.close();
+	    super.onDestroy();
 	}
 
 	@Override
@@ -194,8 +200,11 @@ public class DiaryDetailActivity extends BaseActivity {
 	        textView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                	MenuItem saveButton = diaryMenu.findItem(R.id.action_save_diary);
-					saveButton.setEnabled(true);
+                	Menu diaryMenu = ((DiaryDetailActivity) getActivity()).diaryMenu;
+                	// Null while the restored text is set again on recreation, before the menu is made.
+                	if (diaryMenu != null) {
+                		diaryMenu.findItem(R.id.action_save_diary).setEnabled(true);
+                	}
                 }
 
 				@Override

@@ -83,6 +83,8 @@ public class RecordEditActivity extends BaseActivity implements DatePickerFragme
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, recordEditFragment).commit();
+        } else {
+            recordEditFragment = (RecordEditFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 

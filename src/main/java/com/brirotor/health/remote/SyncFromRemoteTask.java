@@ -3,6 +3,7 @@ package com.brirotor.health.remote;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import com.dallelio.easy.commons.utils.CollectionUtils;
 import com.dallelio.easy.core.db.Database;
@@ -27,20 +28,21 @@ public class SyncFromRemoteTask {
     }
 
     public void sync() {
-        HandlerThread handlerThread = new HandlerThread("sync");
+        final HandlerThread handlerThread = new HandlerThread("sync");
         handlerThread.start();
 
         new Handler(handlerThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 syncInternal();
+                handlerThread.quit();
             }
         });
 
     }
 
     private void syncInternal() {
-        HttpUtils.asyncGet("http://api.health-records.example/check_records/get_records", null, Result.class, new ResponseCallback<Result>() {
+        HttpUtils.asyncGet("https://api.health-records.example/check_records/get_records", null, Result.class, new ResponseCallback<Result>() {
             @Override
             public void onSuccess(Result response) {
                 if (response != null && CollectionUtils.isNotEmpty(response.records)) {
@@ -50,7 +52,7 @@ public class SyncFromRemoteTask {
 
             @Override
             public void onFailure(Exception e) {
-
+                Log.w(SyncFromRemoteTask.class.getSimpleName(), "sync data failed", e);
             }
         });
     }

@@ -29,13 +29,14 @@ public class SyncToRemoteTask {
 
 
     public void sync(final boolean all) {
-        HandlerThread handlerThread = new HandlerThread("sync");
+        final HandlerThread handlerThread = new HandlerThread("sync");
         handlerThread.start();
 
         new Handler(handlerThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 syncInternal(all);
+                handlerThread.quit();
             }
         });
     }
@@ -62,14 +63,16 @@ public class SyncToRemoteTask {
 
                 @Override
                 public void onFailure(Exception e) {
+                    Log.w(SyncToRemoteTask.class.getSimpleName(), "sync data failed", e);
+                    StatService.onEvent(context, "Records Sync", e.getMessage());
                 }
             };
             if (record.deleted) {
                 Map<String, String> params = new HashMap<>();
                 params.put("unique_id", record.unique_id);
-                HttpUtils.asyncGet("http://api.health-records.example/check_records/delete_records", params, Result.class, callback);
+                HttpUtils.asyncGet("https://api.health-records.example/check_records/delete_records", params, Result.class, callback);
             }else {
-                HttpUtils.asyncGet("http://api.health-records.example/check_records/add_record", record.toMap(), Result.class, callback);
+                HttpUtils.asyncGet("https://api.health-records.example/check_records/add_record", record.toMap(), Result.class, callback);
             }
         }
     }

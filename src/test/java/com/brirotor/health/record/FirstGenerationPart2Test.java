@@ -24,6 +24,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.brirotor.health.R;
+import com.brirotor.health.Settings.AccountLoginActivity;
 import com.brirotor.health.Settings.AccountUtil;
 import com.brirotor.health.calc.CalcInputActivity;
 import com.brirotor.health.calc.CalcResultActivity;
@@ -163,6 +164,49 @@ public class FirstGenerationPart2Test {
         assertEquals(5, day.get(Calendar.DAY_OF_MONTH));
         await(() -> server.module(LegacyRoutes.class).recordsOf(USER).containsKey((long) stored.getHash()));
         assertEquals("{\"0\":\"135\"}", server.module(LegacyRoutes.class).recordsOf(USER).get((long) stored.getHash()).get("content"));
+    }
+
+    @Test
+    public void aDayPickedAfterTheEditScreenIsRecreatedShowsInItsHeader() {
+        RecordListActivity records = start(RecordListActivity.class, categoryIntent(RecordListActivity.class, "血压"));
+        shadowOf(records).clickMenuItem(R.id.action_add_record);
+        ActivityController<RecordEditActivity> edit = Robolectric.buildActivity(RecordEditActivity.class,
+                next(records, RecordEditActivity.class)).setup();
+        edit.recreate();
+        TextView header = (TextView) edit.get().findViewById(R.id.recordEditChangeDateBtn);
+        header.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2016, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(header.getText().toString(), header.getText().toString().matches("2016年.*05日"));
+    }
+
+    /** The old login screen backs up the local records and restores the server's, as its caller starts it. */
+    @Test
+    public void aRefusedBackupOrAnUnreadableRestoreEndsTheLoginAndKeepsTheLocalRecords() {
+        db.createRecord(1452000000L, 999, "本机的日记", 77);
+        final String[] restore = {null};
+        server.host("api.health-sync.example", r -> StubServer.Reply.text(200, "application/json", restore[0] == null
+                ? "{\"result\":false,\"result_text\":\"busy\"}" : r.path.endsWith("add_record")
+                ? "{\"result\":true,\"result_text\":\"ok\"}" : restore[0]));
+        // the add is refused; then the second entry of the restore lacks its content
+        for (String answer : new String[]{null, "{\"result\":true,\"result_text\":\"ok\",\"records\":["
+                + "{\"hash\":1,\"type\":1,\"date\":1452000000,\"content\":\"+\"},{\"hash\":2,\"type\":1,\"date\":1452000000}]}"}) {
+            restore[0] = answer;
+            AccountLoginActivity login = start(AccountLoginActivity.class, new Intent(app, AccountLoginActivity.class));
+            ((EditText) login.findViewById(R.id.account_username)).setText(USER);
+            ((EditText) login.findViewById(R.id.account_password)).setText("123456");
+            login.findViewById(R.id.account_login_button).performClick();
+            await(login::isFinishing);
+            Cursor cursor = db.fetchAllRecords();
+            assertEquals(1, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals("本机的日记", cursor.getString(cursor.getColumnIndex("content")));
+            cursor.close();
+        }
+        assertEquals(200, server.lastRequest("/records/get_records").status());
     }
 
     @Test

@@ -30,6 +30,13 @@ public class EventManager {
         listeners.add(listener);
     }
 
+    public void unregist(int code, EventListener<?> listener) {
+        List<EventListener<?>> listeners = eventMap.get(code);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public <T> void onEvent(Event<T> event) {
         List<EventListener<?>> listeners = eventMap.get(event.getCode());
         if (!CollectionUtils.isEmpty(listeners)) {
