@@ -2,6 +2,7 @@ package com.dallelio.checkitem;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dallelio.easy.core.activity.WebViewActivity;
 
@@ -12,7 +13,7 @@ public class BaikeUtils {
 		// itself.
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("title", baike);
-		intent.putExtra("url", "http://baike.baidu.com/search/word?word=" + baike);
+		intent.putExtra("url", "http://baike.baidu.com/search/word?word=" + Uri.encode(baike));
 		context.startActivity(intent);
 	}
 

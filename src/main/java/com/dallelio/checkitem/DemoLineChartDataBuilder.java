@@ -32,8 +32,8 @@ public class DemoLineChartDataBuilder {
 	private LineDataSet buildHigh() {
 		List<Entry> yVals = new ArrayList<>();
 		for (int i = 0; i < COUNT; i++) {
-			// Math.random() is in [0,1), so values fall in [60,90).
-			Entry entry = new Entry((float) (Math.random() * 30 + 60), i);
+			// Math.random() is in [0,1), so values fall in [90,140).
+			Entry entry = new Entry((float) (Math.random() * 50 + 90), i);
 			yVals.add(entry);
 		}
 		LineDataSet dataSet = new LineDataSet(yVals, "收缩压");
@@ -47,8 +47,8 @@ public class DemoLineChartDataBuilder {
 	private LineDataSet buildLow() {
 		List<Entry> yVals = new ArrayList<>();
 		for (int i = 0; i < COUNT; i++) {
-			// Values fall in [90,140).
-			Entry entry = new Entry((float) (Math.random() * 50 + 90), i);
+			// Values fall in [60,90).
+			Entry entry = new Entry((float) (Math.random() * 30 + 60), i);
 			yVals.add(entry);
 		}
 		LineDataSet dataSet = new LineDataSet(yVals, "舒张压");

@@ -78,7 +78,7 @@ public class CategoriesFragment extends ListFragmentSupport<List<Category>, Cate
 
             ViewGroup.LayoutParams params = forumListView.getLayoutParams();
             params.height = totalHeight
-                    + (forumListView.getDividerHeight() * (forumListAdapter.getCount() - 1));
+                    + (forumListView.getDividerHeight() * Math.max(forumListAdapter.getCount() - 1, 0));
             ((ViewGroup.MarginLayoutParams)params).setMargins(10, 10, 10, 10);
             forumListView.setLayoutParams(params);
 

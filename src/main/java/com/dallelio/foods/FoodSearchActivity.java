@@ -1,5 +1,6 @@
 package com.dallelio.foods;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
@@ -23,7 +24,7 @@ public class FoodSearchActivity extends SearchActivity {
   @NonNull
   @Override
   protected Fragment createQueryResultFragment(String queryText) {
-    String queryUrl = "http://api.food-data.example/api/v1.0/foods?q=" + queryText;
+    String queryUrl = "http://api.food-data.example/api/v1.0/foods?q=" + Uri.encode(queryText);
     // Uses the URL overload of createFragment, not the category-id one.
     return FoodListFragment.createFragment(queryUrl);
   }

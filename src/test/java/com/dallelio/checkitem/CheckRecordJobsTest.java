@@ -231,7 +231,7 @@ public class CheckRecordJobsTest extends CheckRecordTestSupport {
         Intent baike = shadowOf(items).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), baike.getComponent().getClassName());
         assertEquals("尿蛋白", baike.getStringExtra("title"));
-        assertEquals("http://baike.baidu.com/search/word?word=尿蛋白", baike.getStringExtra("url"));
+        assertEquals("http://baike.baidu.com/search/word?word=%E5%B0%BF%E8%9B%8B%E7%99%BD", baike.getStringExtra("url"));
 
         Intent add = new Intent(RuntimeEnvironment.getApplication(), CheckRecordEditActivity.class);
         add.putExtra("category", CheckItemsManagerUtils.getCategory(3));

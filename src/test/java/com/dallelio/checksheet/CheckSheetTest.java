@@ -32,6 +32,7 @@ import com.dallelio.checkitem.activity.CheckItemCategorySelectActivity;
 import com.dallelio.checksheet.view.SheetListFragment;
 import com.dallelio.easy.commons.utils.EasyDateUtils;
 import com.dallelio.easy.core.PreviewImageActivity;
+import com.dallelio.easy.core.http.HttpExecutor;
 import com.dallelio.easy.core.tools.OSSClientUtils;
 import com.dallelio.easy.core.widget.AppendTagGroup;
 import com.dallelio.easy.core.widget.TagGroup;
@@ -50,14 +51,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okhttp3.OkHttpClient;
 import stub.server.OssRoutes;
 import stub.server.SheetsRoutes;
 import stub.server.StubServer;
@@ -217,6 +222,32 @@ public class CheckSheetTest {
         await(again::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(11, server.module(SheetsRoutes.class).sheetsOf(1).size());
+    }
+
+    // C3: the delete answer comes after the editor has closed (the screen was destroyed): nothing crashes
+    @Test
+    public void deleteAnsweredAfterTheEditorClosed() throws Exception {
+        SheetListActivity list = Robolectric.buildActivity(SheetListActivity.class).setup().get();
+        RecyclerView rows = list.findView(R.id.recyclerView);
+        await(() -> rows.getAdapter().getItemCount() > 1);
+        layout(rows).getChildAt(0).findViewById(R.id.foreground).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        ActivityController<EditSheetActivity> editor = Robolectric.buildActivity(EditSheetActivity.class, edit).setup();
+        CountDownLatch closed = new CountDownLatch(1);
+        server.host("api.labsheet.example", r -> {
+            closed.await();
+            return Collections.singletonMap("success", true);
+        });
+        shadowOf(editor.get()).clickMenuItem(R.id.delete_sheet);
+        confirm();
+        editor.pause().stop().destroy();
+        closed.countDown();
+        Field field = HttpExecutor.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals("DELETE", server.lastRequest("/api/v1.0/check_sheet/").method);
     }
 
     // C4: the revealed delete of a row -> confirm -> DELETE -> snackbar, list refreshed

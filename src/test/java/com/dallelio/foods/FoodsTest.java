@@ -159,6 +159,15 @@ public class FoodsTest {
     }
 
     @Test
+    public void searchSendsTheWholeQueryText() {
+        Activity search = start(FoodSearchActivity.class, new Intent());
+        waitFor(() -> "米饭".equals(text(search.getWindow().getDecorView(), R.id.hot_1)));
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("豆浆&油条", true);
+        waitFor(() -> "对不起，暂时没有数据！".equals(text(search.getWindow().getDecorView(), R.id.empty_text_view)));
+        assertEquals(Long.valueOf(1), server.module(FoodsRoutes.class).queries.get("豆浆&油条"));
+    }
+
+    @Test
     public void historyKeepsQueriesDeletesOneAndClearsAll() {
         Activity search = start(FoodSearchActivity.class, new Intent());
         View root = search.getWindow().getDecorView();

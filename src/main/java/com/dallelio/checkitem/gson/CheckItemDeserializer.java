@@ -22,11 +22,12 @@ public class CheckItemDeserializer implements JsonDeserializer<CheckItem> {
         // non-empty.
         String className = packageName + itemType.substring(0, 1).toUpperCase() + itemType.substring(1) + "CheckItem";
         CheckItem checkItem = null;
-        // Any failure here, such as no matching class, yields null instead of an exception.
+        // Any failure here, such as no matching class, is thrown as a parse error.
         try {
             Class clazz = Class.forName(className);
             checkItem = jsonDeserializationContext.deserialize(jsonElement, clazz);
         } catch (Exception e) {
+            throw new JsonParseException(e);
         }
         return checkItem;
     }

@@ -104,8 +104,10 @@ public class CheckRecordListAdapter extends
 							// if id1==id2
 							return 0;
 						}
-					}else {
+					}else if (!checkItem2.isNeedAlarm(value2)) {
 						return -1;
+					} else {
+						return id1.compareTo(id2);
 					}
 				}
 			});

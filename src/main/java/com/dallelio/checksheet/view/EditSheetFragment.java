@@ -409,6 +409,9 @@ public class EditSheetFragment extends BaseFragment implements EditSheetPresente
 
     @Override
     public void onDeleteSuccess(int position, Sheet sheet) {
+        if(getActivity() == null || getActivity().isFinishing()) {
+            return ;
+        }
         // Finishes with RESULT_OK, the same as a successful save.
         Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
         getActivity().setResult(Activity.RESULT_OK);

@@ -51,8 +51,13 @@ public class FavoritesPresenter {
 
                 @Override
                 public void onSuccess(FavoriteResult favoriteResult) {
-                    isFavorite = newFavoriteStatus;
-                    favoritesView.markFavorite(isFavorite);
+                    // A reply with success false is reported the same way as a network error.
+                    if (favoriteResult.success) {
+                        isFavorite = newFavoriteStatus;
+                        favoritesView.markFavorite(isFavorite);
+                    } else {
+                        favoritesView.showDoFavoriteFailed();
+                    }
                 }
             });
         }

@@ -156,7 +156,7 @@ public class CategoriesFragment
             ViewGroup.LayoutParams params = forumListView.getLayoutParams();
             // Dividers sit only between rows, hence count − 1. For example, 3 rows of 60 px with 2
             // px dividers give 184 px.
-            params.height = totalHeight + forumListView.getDividerHeight() * (forumListAdapter.getCount() - 1);
+            params.height = totalHeight + forumListView.getDividerHeight() * Math.max(forumListAdapter.getCount() - 1, 0);
             ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
             forumListView.setLayoutParams(params);
             forumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -154,7 +154,9 @@ public class FoodDetailFragment extends BaseFragment implements FoodDetailPresen
     purineValueView.setText(to(detailFood.purine));
     setComment(purineCommentView, detailFood.tags, "嘌呤");
     cholesterolValueView.setText(to(detailFood.cholesterol));
+    setComment(cholesterolCommentView, detailFood.tags, "胆固醇");
     carbohydrateValueView.setText(to(detailFood.carbohydrate, "克"));
+    setComment(carbohydrateCommentView, detailFood.tags, "碳水");
     // A value other than 1, 2 or 3 leaves the flag and title unchanged.
     switch (detailFood.health_light) {
       case 1:

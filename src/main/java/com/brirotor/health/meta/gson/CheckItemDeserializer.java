@@ -32,7 +32,7 @@ public class CheckItemDeserializer implements JsonDeserializer<CheckItem> {
 			item = (CheckItem) jsonDeserializationContext.deserialize(
 					jsonElement, itemCls);
 		} catch (Exception e) {
-			// ignored
+			throw new JsonParseException(e);
 		}
 		
 		return item;

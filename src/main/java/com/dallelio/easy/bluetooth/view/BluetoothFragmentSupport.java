@@ -53,6 +53,8 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
                     new IntentFilter(BluetoothDevice.ACTION_FOUND));
             getActivity().registerReceiver(mReceiver,
                     new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+            getActivity().registerReceiver(mReceiver,
+                    new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
 
     }
@@ -60,6 +62,10 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        // Without Bluetooth onCreate has already finished the activity.
+        if (!bluetoothSPP.isBluetoothAvailable()) {
+            return;
+        }
         // Neutralises a timeout still pending from an earlier scan. scanDevice below sets it again
         // if it starts a new one.
         isScanning = false;
@@ -138,9 +144,13 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Without Bluetooth onCreate registered nothing.
+        if (!bluetoothSPP.isBluetoothAvailable()) {
+            return;
+        }
         bluetoothSPP.cancelDiscovery();
         bluetoothSPP.stopService();
-        // One unregister removes both filter registrations made in onCreate.
+        // One unregister removes all three filter registrations made in onCreate.
         getActivity().unregisterReceiver(mReceiver);
     }
 
@@ -157,8 +167,14 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
         } else if (requestCode == 385) {
             if (resultCode == Activity.RESULT_OK) {
                 // The service must exist before connectDevice, which checks isServiceAvailable.
+                // Without a device to connect to, a scan starts as in onStart.
                 setupService();
-                connectDevice(getRememberAddress());
+                String address = getRememberAddress();
+                if (StringUtils.isBlank(address)) {
+                    scanDevice();
+                } else {
+                    connectDevice(address);
+                }
             } else {
                 Toast.makeText(getBaseContext(), "蓝牙设备不可用！",
                         Toast.LENGTH_SHORT).show();

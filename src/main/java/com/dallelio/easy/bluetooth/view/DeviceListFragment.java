@@ -38,11 +38,13 @@ public class DeviceListFragment extends ListFragmentSupport<List<BluetoothDevice
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
-        // Both filters share one receiver. The single unregister in onDestroy removes both.
+        // All filters share one receiver. The single unregister in onDestroy removes them all.
         getActivity().registerReceiver(mReceiver,
                 new IntentFilter(BluetoothDevice.ACTION_FOUND));
         getActivity().registerReceiver(mReceiver,
                 new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        getActivity().registerReceiver(mReceiver,
+                new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
     @Override
