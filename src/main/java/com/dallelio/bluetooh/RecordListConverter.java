@@ -34,6 +34,7 @@ public class RecordListConverter implements ParameterConverter<List<Record>> {
                 for (int packageIndex = 1; packageIndex <= packageNum; packageIndex++) {
                     byte recordNum = bytes[packageBegin + 1];
                     if (recordNum == 0) {
+                        packageBegin += 2;
                         continue;
                     }
 

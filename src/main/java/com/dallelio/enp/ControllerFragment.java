@@ -153,6 +153,17 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 		}
 	}
 
+	/**
+	 * Stops the countdown and any pending read; onStart connects or verifies the device again,
+	 * which restarts the reads.
+	 */
+	@Override
+	public void onStop() {
+		super.onStop();
+		handler.removeMessages(WHAT);
+		handler.removeMessages(WHAT + 1);
+	}
+
 	@Override
 	protected void scanDevice() {
 		super.scanDevice();
@@ -302,13 +313,16 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 				checkRecordList);
 		wheel.setText("同步所有历史记录成功，1s后开始读取最新记录！");
 		wheel.stopSpinning();
-		handler.postDelayed(new Runnable() {
+		Message msg = Message.obtain(handler, new Runnable() {
 
 			@Override
 			public void run() {
 				readLatestRecord(true);
 			}
-		}, TimeUnit.SECONDS.toMillis(1));
+		});
+		// Tagged WHAT + 1 so that a manual read can cancel it.
+		msg.what = WHAT + 1;
+		handler.sendMessageDelayed(msg, TimeUnit.SECONDS.toMillis(1));
 	}
 
 	/**

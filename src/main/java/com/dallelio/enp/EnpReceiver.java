@@ -25,9 +25,11 @@ public class EnpReceiver implements BluetoothService.Receiver {
 			byte value = (byte) inputStream.read();
 			data.add(value);
 			int currentIndex = data.size() - 1;
-			if (value == -109) {
+			// A frame's last byte completes it even when it equals a header byte.
+			boolean last = length > 0 && data.size() == length + 3;
+			if (value == -109 && !last) {
 				headerIndex = data.size() - 1;
-			} else if (value == -114 && currentIndex - headerIndex == 1) {
+			} else if (value == -114 && currentIndex - headerIndex == 1 && !last) {
 				// drop everything received before the frame header
 				data = new ArrayList<Byte>(data.subList(headerIndex, data.size()));
 				headerIndex = Integer.MIN_VALUE;

@@ -36,6 +36,7 @@ public class RecordListConverter implements ParameterConverter<List<Record>> {
 			}
 			byte recordNum = bytes[packageBegin + 1];
 			if (recordNum == 0) {
+				packageBegin += 2;
 				continue;
 			}
 			int offset = packageBegin + 2;

@@ -49,6 +49,7 @@ public class HomeActivity extends EasyActivity {
     private ImageView userAvatarView;
     private TextView userNameView;
     private View loginButton;
+    private EventListener<Object> syncListener;
 
     @Override
     protected void initToolbar(Toolbar toolbar, ActionBar actionBar) {
@@ -129,14 +130,15 @@ public class HomeActivity extends EasyActivity {
                     }
                 });
         // On event 1, remote data is pulled first and local changes pushed after, with sync(true).
-        EventManager.getDefaultManager().regist(
-                1, new EventListener<Object>() {
-                    @Override
-                    public void onEvent(Event<Object> event) {
-                        new SyncFromRemoteTask(HomeActivity.this.getBaseContext()).sync();
-                        new SyncToRemoteTask(HomeActivity.this.getBaseContext()).sync(true);
-                    }
-                });
+        // Unregistered in onDestroy, so a recreated screen does not sync twice per event.
+        syncListener = new EventListener<Object>() {
+            @Override
+            public void onEvent(Event<Object> event) {
+                new SyncFromRemoteTask(HomeActivity.this.getBaseContext()).sync();
+                new SyncToRemoteTask(HomeActivity.this.getBaseContext()).sync(true);
+            }
+        };
+        EventManager.getDefaultManager().regist(1, syncListener);
         // The auto-login result updates the header; onResume also refreshes it from stored
         // preferences, so whichever runs last decides what is shown.
         new AccountService().autoLogin(getBaseContext(), new AccountService.AccountCallback() {
@@ -146,7 +148,10 @@ public class HomeActivity extends EasyActivity {
                 AccountPreferences prefs = new AccountPreferences(HomeActivity.this.getBaseContext());
                 AccountPreferences.Account account = prefs.getAccount();
                 HomeActivity.this.userNameView.setVisibility(View.VISIBLE);
+                HomeActivity.this.userNameView.setClickable(true);
+                HomeActivity.this.userAvatarView.setClickable(true);
                 HomeActivity.this.userNameView.setText(account.getShowName());
+                HomeActivity.this.userAvatarView.setImageResource(R.drawable.avatar_2);
             }
 
             @Override
@@ -234,6 +239,7 @@ public class HomeActivity extends EasyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventManager.getDefaultManager().unregist(1, syncListener);
         Database.close();
     }
 

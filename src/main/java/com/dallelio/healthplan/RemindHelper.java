@@ -36,7 +36,7 @@ public class RemindHelper implements RemindRemoteService.GetRemindsCallback {
     private void startRemind(AlarmManager alarmManager, Context context, Remind remind) {
         Intent intent = new Intent(context, RemindReceiver.class);
         intent.putExtra("remind", remind);
-        PendingIntent sender = PendingIntent.getBroadcast(context, remind.getId(), intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, remind.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(sender);
 
         Calendar calendar = Calendar.getInstance();

@@ -31,7 +31,7 @@ public class RemindReceiver extends BroadcastReceiver {
         String content = "主人，该做" + remind.title + "锻炼了！";
         mBuilder.setContentTitle("肾斗士-小K管家")
                 .setContentText(content)
-                .setContentIntent(getDefaultIntent(context, Notification.FLAG_AUTO_CANCEL, remind))
+                .setContentIntent(getDefaultIntent(context, PendingIntent.FLAG_UPDATE_CURRENT, remind))
                 .setTicker(content)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_HIGH)

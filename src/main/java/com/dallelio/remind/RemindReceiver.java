@@ -61,7 +61,7 @@ public class RemindReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle("肾斗士-小K管家")
                 .setContentText(sb.toString())
-                .setContentIntent(getDefalutIntent(context, Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(getDefalutIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setTicker(sb.toString())
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_HIGH)

@@ -2,6 +2,7 @@ package com.dallelio.health;
 
 import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,10 +129,35 @@ public class OlderShellTest {
         ((Spinner) calculator.findViewById(R.id.gender_spinner)).setSelection(1);
         ((EditText) calculator.findViewById(R.id.age_text)).setText("60");
         ((EditText) calculator.findViewById(R.id.weight_text)).setText("70");
+        // no creatinine yet: no result, the field asks for it
+        calculator.findViewById(R.id.calculate).performClick();
+        assertNull(shadowOf(calculator).getNextStartedActivity());
+        assertEquals("请输入肌酐值", ((EditText) calculator.findViewById(R.id.CCr_text)).getError().toString());
         ((EditText) calculator.findViewById(R.id.CCr_text)).setText("100");
         calculator.findViewById(R.id.calculate).performClick();
         Intent result = started(calculator, CcrCalculatorResultActivity.class);
         assertEquals("58.19 ml/min", ((TextView) start(result).findViewById(R.id.result_text)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHomePullsOnceAtLogin() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().pause().stop().destroy();
+        start(new Intent(app, HomeActivity.class));
+        final boolean[] loggedIn = {false};
+        new AccountService().login(app, "13800138000", "123456", new AccountService.AccountCallback() {
+            @Override
+            public void onSuccess() {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                fail(message);
+            }
+        });
+        await(() -> loggedIn[0] && db.query(Record.class, "unique_id = ?", new String[]{"seed-record-1"}, null, null).size() == 1);
+        Thread.sleep(500);
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/check_records/get_records")).count());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dallelio.healthplan;
 
+import static com.dallelio.easy.core.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class YsPlanTest {
         // as the home grid starts it
         YsPlanActivity activity = start(new Intent(app, YsPlanActivity.class));
         WebView webView = (WebView) activity.findViewById(R.id.web_view);
-        assertEquals("http://bbs.remindapp.example/static/plan", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://bbs.remindapp.example/static/plan", shadowOf(webView).getLastLoadedUrl());
         YsPlanActivity.AuthInterface auth = (YsPlanActivity.AuthInterface) shadowOf(webView).getJavascriptInterface("auth");
         YsPlanActivity.ServiceInterface service =
                 (YsPlanActivity.ServiceInterface) shadowOf(webView).getJavascriptInterface("service");
@@ -103,6 +104,13 @@ public class YsPlanTest {
             assertTrue(remind.key.equals("baduanjin") || remind.key.equals("walk"));
         }
         assertEquals(TOKEN, server.lastRequest("/api/v1.0/reminds").basicAuth()[1]);
+
+        // the page renames a reminder: its alarm carries the new title from the next load on
+        server.module(RemindsRoutes.class).reminds("user:13800138000").get(1).put("title", "快走");
+        service.onRemindChanged();
+        await(() -> alarms.getScheduledAlarms().stream().anyMatch(alarm -> "快走".equals(
+                ((Remind) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("remind")).title)));
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -119,10 +127,10 @@ public class YsPlanTest {
         assertEquals("主人，该做散步锻炼了！", shadowOf(second).getContentText().toString());
 
         YsPlanActivity plan = start(shadowOf(first.contentIntent).getSavedIntent());
-        assertEquals("http://bbs.remindapp.example/static/plan/#baduanjin",
+        assertEquals("https://bbs.remindapp.example/static/plan/#baduanjin",
                 shadowOf((WebView) plan.findViewById(R.id.web_view)).getLastLoadedUrl());
         plan = start(shadowOf(second.contentIntent).getSavedIntent());
-        assertEquals("http://bbs.remindapp.example/static/plan/#walk",
+        assertEquals("https://bbs.remindapp.example/static/plan/#walk",
                 shadowOf((WebView) plan.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

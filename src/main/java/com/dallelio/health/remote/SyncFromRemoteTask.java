@@ -24,12 +24,19 @@ public class SyncFromRemoteTask {
     }
 
     /**
-     * Returns at once; the request is started on a new "sync" thread.
+     * One "sync" thread serves every call; its looper also receives the answers.
+     */
+    private static HandlerThread handlerThread;
+
+    /**
+     * Returns at once; the request is started on the "sync" thread.
      */
     public void sync() {
 
-        HandlerThread handlerThread = new HandlerThread("sync");
-        handlerThread.start();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("sync");
+            handlerThread.start();
+        }
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(new Runnable() {
             @Override

@@ -32,12 +32,19 @@ public class SyncToRemoteTask {
     }
 
     /**
-     * all=true resends every row; otherwise only rows with synced = 0 are sent. The work runs on a
-     * new "sync" thread.
+     * One "sync" thread serves every call; its looper also receives the answers.
+     */
+    private static HandlerThread handlerThread;
+
+    /**
+     * all=true resends every row; otherwise only rows with synced = 0 are sent. The work runs on
+     * the "sync" thread.
      */
     public void sync(final boolean all) {
-        HandlerThread handlerThread = new HandlerThread("sync");
-        handlerThread.start();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("sync");
+            handlerThread.start();
+        }
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(new Runnable() {
             @Override

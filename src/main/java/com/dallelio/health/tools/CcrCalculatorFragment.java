@@ -100,13 +100,15 @@ public class CcrCalculatorFragment extends BaseFragment {
         final float ccr = ViewUtils.getValue(ccrText, 0f);
         String unit = unitSpinner.getSelectedItem().toString();
 
-        // Only age and weight are checked. A 0 value, which is also the fallback, puts an error on
-        // that field and nothing is saved.
+        // A 0 value, which is also the fallback, puts an error on that field and nothing is saved.
         if (age == 0) {
             ageText.setError("请输入正确的年龄");
             return;
         } else if (weight == 0) {
             weightText.setError("请输入正确的体重");
+            return;
+        } else if (ccr == 0) {
+            ccrText.setError("请输入肌酐值");
             return;
         }
 

@@ -30,6 +30,16 @@ public class EventManager {
         listeners.add(listener);
     }
 
+    /**
+     * Removes one registration of listener under code.
+     */
+    public void unregist(int code, EventListener<?> listener) {
+        List<EventListener<?>> listeners = eventMap.get(code);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public <T> void onEvent(Event<T> event) {
         List<EventListener<?>> listeners = eventMap.get(event.getCode());
         if (!CollectionUtils.isEmpty(listeners)) {

@@ -91,12 +91,18 @@ public class FrameRulesTest {
         records[2] = 20;
         byte[] all = join(bytes(0x93, 0x8E, records.length + 4, 0x00, 0x08, 0x05), records, bytes(0x00));
 
+        // a LATEST reply (ket 5) whose checksum equals the first header byte
+        byte[] checksum93 = bytes(0x93, 0x8E, 0x10, 0x00, 0x08, 0x04, 0x00, 0x00, 0x00, 0x00,
+                0x29, 0x90, 0x0B, 0xC9, 0x44, 0xD1, 0x2A, 0xAB, 0x93);
+
         List<byte[]> frames = frames(new EnpReceiver(),
-                join(bytes(0x01, 0x8E, 0x93, 0x00), VERIFIED, LATEST, all, bytes(0x93, 0x8E, 0x10)));
-        assertEquals(3, frames.size());
+                join(bytes(0x01, 0x8E, 0x93, 0x00), VERIFIED, LATEST, all, checksum93, VERIFIED, bytes(0x93, 0x8E, 0x10)));
+        assertEquals(5, frames.size());
         assertArrayEquals(VERIFIED, frames.get(0));
         assertArrayEquals(LATEST, frames.get(1));
         assertEquals(250, frames.get(2).length);
+        assertArrayEquals(checksum93, frames.get(3));
+        assertArrayEquals(VERIFIED, frames.get(4));
     }
 
     @Test
@@ -133,6 +139,10 @@ public class FrameRulesTest {
         byte[] record = UAMessage.parse(LATEST).getParams();
         byte[] twoPackages = join(bytes(2, 1, 1), record, bytes(2, 2), record, record);
         assertEquals(3, new RecordListConverter().parseBytes(twoPackages).size());
+        // an empty package is its number and a zero count; the next package follows it
+        byte[] emptyFirst = join(bytes(2, 1, 0, 2, 1), record);
+        assertEquals(1, new RecordListConverter().parseBytes(emptyFirst).size());
+        assertEquals(1, new com.dallelio.bluetooh.RecordListConverter().parseBytes(emptyFirst).size());
 
         byte[] truncated = join(bytes(1, 1, 2), record, new byte[5]);
         assertEquals(1, new RecordListConverter().parseBytes(truncated).size());
