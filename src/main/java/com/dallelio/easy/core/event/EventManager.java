@@ -30,6 +30,9 @@ public class EventManager {
         listeners.add(listener);
     }
 
+    /**
+     * Removes one registration of listener under code.
+     */
     public void unregist(int code, EventListener<?> listener) {
         List<EventListener<?>> listeners = eventMap.get(code);
         if (listeners != null) {
