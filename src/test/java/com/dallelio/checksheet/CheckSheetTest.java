@@ -392,4 +392,28 @@ public class CheckSheetTest {
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
+
+    // tags wrap inside their group, which sits inside the screen's padding; a photo gone before saving fails the save
+    @Test
+    public void editorTagsWrapAndAGonePhotoFailsTheSave() {
+        com.dallelio.checksheet.model.Sheet sheet = new com.dallelio.checksheet.model.Sheet();
+        sheet.url = "/sdcard/DCIM/gone.jpg";
+        sheet.tags = Arrays.asList("血压", "血糖", "血脂", "尿酸", "肌酐", "尿素", "蛋白", "潜血", "贫血");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditSheetActivity.class).putExtra("sheet", sheet);
+        EditSheetActivity editor = Robolectric.buildActivity(EditSheetActivity.class, start).setup().get();
+        editor.findViewById(R.id.tags).performClick();
+        TagEditActivity tagEditor = Robolectric.buildActivity(TagEditActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        TagGroup tags = tagEditor.findView(R.id.edit_tag_group);
+        assertTrue(tags.getLeft() > 0);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            assertTrue(tags.getChildAt(i).getRight() <= tags.getWidth() - tags.getPaddingRight());
+        }
+
+        pickCategory(editor, 0);
+        shadowOf(editor).clickMenuItem(R.id.save_sheet);
+        await(() -> "保存失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.lastRequest("/api/v1.0/check_sheet"));
+        assertFalse(editor.isFinishing());
+    }
 }

@@ -278,4 +278,20 @@ public class FoodsTest {
     private static void waitFor(BooleanSupplier condition) {
         Waits.await(condition);
     }
+
+    @Test
+    public void aFailedLoadMoreIsAskedAgainOnlyOnTheNextScroll() {
+        Activity foods = start(FoodListActivity.class, new Intent().putExtra("category", category(1, "谷薯类")));
+        RecyclerView list = waitForRows(foods, 10);
+        server.module(FoodsRoutes.class).unavailable = true;
+        list.scrollBy(0, 100000);
+        waitFor(() -> server.lastRequest("/api/v1.0/food_categories/1").status() == 503);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(2, server.requests().stream().filter(r -> r.path.equals("/api/v1.0/food_categories/1")).count());
+        server.module(FoodsRoutes.class).unavailable = false;
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitForRows(foods, 11);
+    }
 }

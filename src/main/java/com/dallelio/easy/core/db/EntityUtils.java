@@ -69,6 +69,11 @@ public class EntityUtils {
         List<EntityField> properties = DatabaseUtils.getProperties(cls);
         for (EntityField property : properties) {
             int columnIndex = cursor.getColumnIndex(property.getColumnName());
+            // A NULL column leaves a wrapper field (Long, Integer, Boolean...) null, not 0 or false
+            if (cursor.isNull(columnIndex) && !property.getType().isPrimitive() && !property.isDate()) {
+                property.setValue(entity, null);
+                continue;
+            }
             if (property.isLong()) {
                 property.setValue(entity, cursor.getLong(columnIndex));
                 continue;
@@ -115,7 +120,7 @@ public class EntityUtils {
                         String datePattern = property.getDatePattern();
                         String dateStr = cursor.getString(columnIndex);
                         try {
-                            Date date = new SimpleDateFormat(datePattern).parse(dateStr);
+                            Date date = dateStr == null ? null : new SimpleDateFormat(datePattern).parse(dateStr);
                             property.setValue(entity, date);
                         } catch (ParseException e) {
                             // unparsable dates leave the field unset

@@ -53,7 +53,13 @@ public class SqliteContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        if (uriMatcher.match(uri) == COLLECTION) {
+        int matchCode = uriMatcher.match(uri);
+        if (matchCode == ITEM) {
+            // an item URI reads the row of its id, as delete and update do
+            selection = getTableId(uri) + " = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
+        if (matchCode == COLLECTION || matchCode == ITEM) {
             String tableName = getTableName(uri);
             SQLiteDatabase db = database.getReadableDatabase();
             cursor = db.query(tableName,

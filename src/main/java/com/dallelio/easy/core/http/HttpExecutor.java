@@ -153,7 +153,14 @@ public class HttpExecutor<T> {
                         }
                     });
                 } catch (final IOException e) {
-                    throw e;
+                    // OkHttp counts the call as answered once onResponse runs, so a body read
+                    // failing here must reach the callback from this method
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(e);
+                        }
+                    });
                 } catch (final HttpException e) {
                     handler.post(new Runnable() {
                         @Override
@@ -195,8 +202,8 @@ public class HttpExecutor<T> {
     }
 
     /**
-     * string() reads the whole body. On failure the body must be a JSON object; a missing "code"
-     * reads as 0.
+     * string() reads the whole body. On failure the code, error and message come from a JSON
+     * object body; a missing "code", or an empty or non-JSON body, reads as 0.
      */
     private T toResult(Response response) throws IOException, HttpException {
         if (response.isSuccessful()) {
@@ -206,7 +213,7 @@ public class HttpExecutor<T> {
         } else {
             ResponseBody body = response.body();
             String json = body.string();
-            JSONObject jsonObject = JSON.parseObject(json);
+            JSONObject jsonObject = JSON.isValidObject(json) ? JSON.parseObject(json) : new JSONObject();
             int code = jsonObject.getIntValue("code");
             String error = jsonObject.getString("error");
             String message = jsonObject.getString("message");

@@ -59,6 +59,7 @@ public class OkHttpUtils {
                 String bodyText = response.body().string();
                 return JSON.parseObject(bodyText, responseEntityClass);
             }
+            response.close();
         } catch (Exception e) {
             Log.w(OkHttpUtils.class.getSimpleName(), "get " + targetUrl + " failed.", e);
         }

@@ -160,11 +160,8 @@ public abstract class ListPresenterSupport<D, T> {
             if (result != null && result.success) {
                 noMoreData = result.noMoreData;
                 listView.setLoadMoreComplete(result.result, result.noMoreData);
-            } else {
-                // Status is already Normal, so this retries at once, with no delay or limit, while
-                // failures continue.
-                loadMore();
             }
+            // A failed page is asked for again when the user next scrolls to the end of the list.
         }
     }
 

@@ -22,11 +22,10 @@ public class SearchPresenter {
     }
     
     /**
-     * StringUtils.isEmpty rejects only null and "". A whitespace-only query passes and is stored
-     * trimmed as an empty string.
+     * StringUtils.isBlank rejects null, "" and a whitespace-only query; a query is stored trimmed.
      */
     public void doSearch(String queryText){
-        if (!StringUtils.isEmpty(queryText)) {
+        if (!StringUtils.isBlank(queryText)) {
             queryText = queryText.trim();
             Set<String> histories = PreferencesUtils.getStringSet(preferencesKey, SearchHistoryPresenter.HISTORIES);
             HashSet<String> newHistories = new HashSet<String>(histories);

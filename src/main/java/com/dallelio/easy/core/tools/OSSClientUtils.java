@@ -69,9 +69,9 @@ public class OSSClientUtils {
         // The bucket is the first host label: host "a.b.c" gives "a". A host with no dot makes
         // indexOf return -1 and substring throw.
         String bucketName = host.substring(0, host.indexOf("."));
-        // Path segments stay percent-encoded and are joined without the leading slash:
-        // "/img/x.jpg" gives "img/x.jpg".
-        String objectKey = StringUtils.join(httpUrl.encodedPathSegments(), "/");
+        // Path segments are decoded, as the object key is stored, and joined without the leading
+        // slash: "/img/a%20b.jpg" gives "img/a b.jpg".
+        String objectKey = StringUtils.join(httpUrl.pathSegments(), "/");
         return getObject(bucketName, objectKey);
     }
 

@@ -56,10 +56,10 @@ public class OSSUploader {
     }
 
     public String execute() {
-        // buildRequest fixes the object key in the builder, so buildUrl(builder.objectKey) names
-        // the key that was actually uploaded.
-        PutObjectRequest request = buildRequest(builder);
         try {
+            // buildRequest fixes the object key in the builder, so buildUrl(builder.objectKey) names
+            // the key that was actually uploaded. A local image that cannot be read fails here too.
+            PutObjectRequest request = buildRequest(builder);
             OSSClientUtils.getOSSClient().putObject(request);
         } catch (Exception e) {
             Log.e(OSSUploader.class.getSimpleName(), "上传文件失败", e);

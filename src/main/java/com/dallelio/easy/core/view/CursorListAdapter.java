@@ -21,9 +21,8 @@ public abstract class CursorListAdapter<VH extends BindableViewHolder<Cursor>>
     protected Cursor getItem(int position) {
         Cursor cursor = getDatas();
         // Every position returns the same Cursor, moved to that row, so read it before the next
-        // getItem call moves it again.
-        cursor.moveToPosition(position);
-        return cursor;
+        // getItem call moves it again. No cursor, or a position past the last row, gives null.
+        return cursor != null && cursor.moveToPosition(position) ? cursor : null;
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class ListAdapterSupport<D, T, VH extends BindableViewHolder<T>>
                 // 不是第一次
                 addToDatas(datas, newDatas);
                 // 如果有LoadingView，它应该已经被移动到列表的后面了
-                this.notifyItemInserted(pos);
+                this.notifyItemRangeInserted(pos, this.getAdapterItemCount() - pos);
             } else {
                 this.notifyDataSetChanged(); // 并没有新的数据，可能需要改变LoadingView的状态
             }

@@ -322,13 +322,13 @@ public class TagGroup extends ViewGroup {
         height += yPadding; // 累加上、下Padding
 
         // Report our final dimensions.
-        setMeasuredDimension(widthMeasureSpec, heightMode == MeasureSpec.EXACTLY ? size : height);
+        setMeasuredDimension(widthSize, heightMode == MeasureSpec.EXACTLY ? size : height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int parentLeft = getPaddingLeft();
-        final int parentRight = r - getPaddingRight();
+        final int parentRight = r - l - getPaddingRight();
 
         final int parentTop = getPaddingTop();
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.dallelio.account.model.Account;
 import com.dallelio.account.service.AccountManager;
 import com.dallelio.easy.core.OssImageDownloader;
+import com.dallelio.easy.core.Waits;
 import com.dallelio.easy.core.tools.OSSClientUtils;
 import com.dallelio.easy.core.tools.OSSUploader;
 import com.dallelio.easy.core.utils.SystemUtils;
@@ -79,5 +80,28 @@ public class RemoteCallsTest {
         assertArrayEquals(image, server.module(OssRoutes.class).get("dallelio-user", key).data);
         InputStream in = new OssImageDownloader(RuntimeEnvironment.getApplication()).getStream(url, null);
         assertArrayEquals(image, ByteStreams.toByteArray(in));
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadReachesTheCallbackAsAFailure() {
+        server.host("api.app.example", r -> r.path.equals("/gateway") ? StubServer.Reply.text(502, "text/html", "<html>Bad Gateway</html>")
+                : r.path.equals("/empty") ? new StubServer.Reply(503, null, new byte[0])
+                : StubServer.Reply.text(200, "application/json", "{}").header("Content-Encoding", "gzip"));
+        for (String path : new String[]{"/gateway", "/empty", "/broken"}) {
+            Exception[] failure = new Exception[1];
+            HttpUtils.asyncGet("https://api.app.example" + path, Map.class, new ResponseCallback<Map>() {
+                @Override
+                public void onFailure(Exception e) {
+                    failure[0] = e;
+                }
+
+                @Override
+                public void onSuccess(Map result) {
+                    fail();
+                }
+            });
+            Waits.await(() -> failure[0] != null);
+            assertEquals(server.lastRequest(path).status(), failure[0] instanceof HttpException ? ((HttpException) failure[0]).getHttpCode() : 200);
+        }
     }
 }
