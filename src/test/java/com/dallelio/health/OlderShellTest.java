@@ -79,6 +79,23 @@ public class OlderShellTest {
                 intent).setup().get();
     }
 
+    /** Logs the seeded user in through the older account service; the flag turns true on success. */
+    private boolean[] logIn() {
+        final boolean[] loggedIn = {false};
+        new AccountService().login(app, "13800138000", "123456", new AccountService.AccountCallback() {
+            @Override
+            public void onSuccess() {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                fail(message);
+            }
+        });
+        return loggedIn;
+    }
+
     /** The screen the activity started last, checked to be of that class. */
     private static Intent started(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -143,18 +160,7 @@ public class OlderShellTest {
     public void aRecreatedHomePullsOnceAtLogin() throws Exception {
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().pause().stop().destroy();
         start(new Intent(app, HomeActivity.class));
-        final boolean[] loggedIn = {false};
-        new AccountService().login(app, "13800138000", "123456", new AccountService.AccountCallback() {
-            @Override
-            public void onSuccess() {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(String message) {
-                fail(message);
-            }
-        });
+        final boolean[] loggedIn = logIn();
         await(() -> loggedIn[0] && db.query(Record.class, "unique_id = ?", new String[]{"seed-record-1"}, null, null).size() == 1);
         Thread.sleep(500);
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/check_records/get_records")).count());
@@ -162,18 +168,7 @@ public class OlderShellTest {
 
     @Test
     public void syncTasksPushAndPullTheUsersRecordsWithTheSessionCookie() {
-        final boolean[] loggedIn = {false};
-        new AccountService().login(app, "13800138000", "123456", new AccountService.AccountCallback() {
-            @Override
-            public void onSuccess() {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(String message) {
-                fail(message);
-            }
-        });
+        final boolean[] loggedIn = logIn();
         await(() -> loggedIn[0]);
         Record record = new Record();
         record.unique_id = "old-1";
