@@ -61,32 +61,32 @@ public class AccountChangePasswordActivity extends BaseActivity implements Accou
 
     public void openChangePassword(View v) {
         SharedPreferences shared = getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE);
-        EditText passwordEdit = (EditText) findViewById(R.id.account_old_password);
-        EditText passwordEdit2 = (EditText) findViewById(R.id.account_password);
-        EditText passwordEdit3 = (EditText) findViewById(R.id.account_confirm_password);
-        String password = passwordEdit.getText().toString();
-        String password2 = passwordEdit2.getText().toString();
-        String password3 = passwordEdit3.getText().toString();
+        EditText oldPasswordEdit = (EditText) findViewById(R.id.account_old_password);
+        EditText newPasswordEdit = (EditText) findViewById(R.id.account_password);
+        EditText confirmPasswordEdit = (EditText) findViewById(R.id.account_confirm_password);
+        String oldPassword = oldPasswordEdit.getText().toString();
+        String newPassword = newPasswordEdit.getText().toString();
+        String confirmPassword = confirmPasswordEdit.getText().toString();
         String savedPassword = shared.getString("com.brirotor.health.password", "");
 
-        if ( password.length() > 0 && password2.length() > 0 && password3.length() > 0 ) {
-            if ( !password.equals(savedPassword) ) {
+        if ( oldPassword.length() > 0 && newPassword.length() > 0 && confirmPassword.length() > 0 ) {
+            if ( !oldPassword.equals(savedPassword) ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_wrong_password), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if ( password2.length() < 6|| password3.length() > 32 ) {
+            if ( newPassword.length() < 6|| confirmPassword.length() > 32 ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_password_length_tips), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if ( !password2.equals(password3) ) {
+            if ( !newPassword.equals(confirmPassword) ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_password_not_match_tips), Toast.LENGTH_LONG).show();
                 return;
             }
 
             SharedPreferences.Editor editor = shared.edit();
-            editor.putString("com.brirotor.health.password", password2);
+            editor.putString("com.brirotor.health.password", newPassword);
             editor.apply();
 
             AccountUtil accountUtil = new AccountUtil(this, AccountUtil.ActionType.ACCOUNT_ACTION_TYPE_CHANGE_PASSWORD, this);
@@ -111,9 +111,9 @@ public class AccountChangePasswordActivity extends BaseActivity implements Accou
                 break;
             case ACCOUNT_ACTION_STATUS_CHANGE_PASSWORD_FAILED:
                 //The server kept the old password: store it again (it was checked against the saved one)
-                EditText passwordEdit = (EditText) findViewById(R.id.account_old_password);
+                EditText oldPasswordEdit = (EditText) findViewById(R.id.account_old_password);
                 getSharedPreferences("com.brirotor.health", Context.MODE_PRIVATE).edit()
-                        .putString("com.brirotor.health.password", passwordEdit.getText().toString()).apply();
+                        .putString("com.brirotor.health.password", oldPasswordEdit.getText().toString()).apply();
                 Toast.makeText(getApplicationContext(), getString(R.string.account_failed_change_password), Toast.LENGTH_LONG).show();
                 spinnerView = (ProgressBar) findViewById(R.id.changePasswordSpinner);
                 spinnerView.setVisibility(View.GONE);

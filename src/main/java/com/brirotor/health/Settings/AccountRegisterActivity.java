@@ -77,13 +77,13 @@ public class AccountRegisterActivity extends BaseActivity implements AccountUtil
         EditText usernameEdit = (EditText) findViewById(R.id.account_username);
         EditText passwordEdit = (EditText) findViewById(R.id.account_password);
         EditText emailEdit = (EditText) findViewById(R.id.account_email);
-        EditText passwordEdit2 = (EditText) findViewById(R.id.account_confirm_password);
+        EditText confirmPasswordEdit = (EditText) findViewById(R.id.account_confirm_password);
         String username = usernameEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         String email = emailEdit.getText().toString();
-        String password2 = passwordEdit2.getText().toString();
+        String confirmPassword = confirmPasswordEdit.getText().toString();
 
-        if ( username.length() > 0 && password.length() > 0 && email.length() > 0 && password2.length() > 0 ) {
+        if ( username.length() > 0 && password.length() > 0 && email.length() > 0 && confirmPassword.length() > 0 ) {
             if ( username.length() < 3|| username.length() > 16 ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_username_length_tips), Toast.LENGTH_LONG).show();
                 return;
@@ -94,12 +94,12 @@ public class AccountRegisterActivity extends BaseActivity implements AccountUtil
                 return;
             }
 
-            if ( password.length() < 6|| password2.length() > 32 ) {
+            if ( password.length() < 6|| confirmPassword.length() > 32 ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_password_length_tips), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if ( !password.equals(password2) ) {
+            if ( !password.equals(confirmPassword) ) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_password_not_match_tips), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -96,7 +96,7 @@ public class Settings extends BaseActivity {
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder()
 		{
             @Override
-            public boolean setViewValue(View view, Object df, String textRep)
+            public boolean setViewValue(View view, Object data, String textRep)
             {
                 if (R.id.SettingsSeparator == view.getId())
                 {
