@@ -24,6 +24,7 @@ import com.brirotor.health.remote.SyncFromRemoteTask;
 import com.brirotor.health.remote.SyncToRemoteTask;
 import com.brirotor.health.service.AndroidUpdateService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dallelio.account.AccountEventCodes;
 import com.dallelio.account.AccountInfoActivity;
 import com.dallelio.account.LoginActivity;
 import com.dallelio.account.model.Account;
@@ -134,7 +135,7 @@ public class HomeActivity extends EasyActivity {
                 syncToRemoteTask.sync(true);
             }
         };
-        EventManager.getDefaultManager().regist(1, syncListener);
+        EventManager.getDefaultManager().regist(AccountEventCodes.LOGIN_SUCCESS, syncListener);
 
         AccountService accountService = new AccountService();
         accountService.autoLogin(new AccountService.AccountLoginCallback() {
@@ -240,7 +241,7 @@ public class HomeActivity extends EasyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getDefaultManager().unregist(1, syncListener);
+        EventManager.getDefaultManager().unregist(AccountEventCodes.LOGIN_SUCCESS, syncListener);
         Database.close();
     }
 

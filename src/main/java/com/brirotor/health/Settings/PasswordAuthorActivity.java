@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirotor.health.R;
+import com.brirotor.health.common.BaseActivity;
 import com.brirotor.health.common.MathUtils;
 import com.brirotor.health.common.PreferencesUtils;
 
@@ -89,7 +90,7 @@ public class PasswordAuthorActivity extends Activity
 						}
 						else if (mPasswordType == TYPE_OPEN)
 						{
-							PreferencesUtils.putBoolean(mContext, "background_to_foreground", false);
+							PreferencesUtils.putBoolean(mContext, BaseActivity.KEY_BACKGROUND_TO_FOREGROUND, false);
 						}
 						authorSuccess(mPasswordType);
 					}

@@ -13,7 +13,7 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (PreferencesUtils.getBoolean(this, "password_need", false)
+		if (PreferencesUtils.getBoolean(this, PasswordAuthorActivity.KEY_PASSWORD_NEED, false)
 				&& PreferencesUtils.getBoolean(this, KEY_BACKGROUND_TO_FOREGROUND, false)) {
 			// do security authen
 			startPasswordAuthor();
@@ -57,7 +57,7 @@ public class BaseActivity extends ActionBarActivity {
 
 	private void startPasswordAuthor() {
 		Intent intent = new Intent(this, PasswordAuthorActivity.class);
-		intent.putExtra("password_type", 2);
+		intent.putExtra(PasswordAuthorActivity.EXTRA_TYPE, PasswordAuthorActivity.TYPE_OPEN);
 		startActivity(intent);
 	}
 }
