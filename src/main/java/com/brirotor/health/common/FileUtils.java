@@ -70,16 +70,16 @@ public class FileUtils {
         return false;
     }
 
-    private static void scanPic(String imgName, Context mContext) throws FileNotFoundException {
+    private static void scanPic(String imgName, Context context) throws FileNotFoundException {
         // Notify the image gallery.
-        MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imgName, new File(imgName).getName(), new File(imgName).getName());
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), imgName, new File(imgName).getName(), new File(imgName).getName());
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(new File(imgName));
         intent.setData(uri);
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
-    public static void saveMyBitmap(String bitName, Bitmap mBitmap) throws Exception {
+    public static void saveMyBitmap(String bitName, Bitmap bitmap) throws Exception {
         File f = null;
         FileOutputStream fOut = null;
         try {
@@ -99,7 +99,7 @@ public class FileUtils {
         }
 
         try {
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
         } catch (FileNotFoundException e) {
             if (SystemConfigure.sEnableDebug) {

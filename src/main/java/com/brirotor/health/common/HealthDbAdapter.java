@@ -174,15 +174,12 @@ public class HealthDbAdapter {
      */
     public Cursor fetchSingleRecordById(long rowId) throws SQLException {
 
-        Cursor mCursor =
-
-                mDb.query(TABLE_RECORD, new String[]{COLUMN_RECORD_ID,
+        return mDb.query(TABLE_RECORD, new String[]{COLUMN_RECORD_ID,
                                 COLUMN_RECORD_CREATE_TIME, COLUMN_RECORD_CATEGORY_ID,
                                 COLUMN_RECORD_CONTENT,
                                 COLUMN_RECORD_HASH},
                         COLUMN_RECORD_ID + "=" + rowId, null,
                         null, null, null);
-        return mCursor;
     }
 
     /**

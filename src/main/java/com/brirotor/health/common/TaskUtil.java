@@ -27,12 +27,12 @@ public class TaskUtil extends AsyncTask<String, String, String> {
 		 * If we need to use the result from the task, then we shall
 		 * implement this function.
 		 * 
-		 * @param status
+		 * @param url
 		 *            The request URL the task belongs to
 		 * @param callbackString
 		 *            The result of the task
 		 */
-		public void taskCallback(String status, String callbackString);
+		public void taskCallback(String url, String callbackString);
 	}
 
 	/**
