@@ -58,7 +58,7 @@ import stub.server.StubServer;
 
 /** The first generation's check records, diary and calculator, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstGenerationPart2Test {
+public class RecordsDiaryAndCalculatorTest {
     private static final String USER = "13800138000";
 
     private StubServer server;
