@@ -21,6 +21,7 @@ import com.brirotor.health.R;
 import com.brirotor.health.common.BaseActivity;
 import com.brirotor.health.common.DateUtil;
 import com.brirotor.health.common.HealthDbAdapter;
+import com.brirotor.health.common.HealthDbConstants;
 import com.brirotor.health.common.TextFragment;
 import com.brirotor.health.data.HealthRecord;
 import com.brirotor.health.data.RecordSyncHelper;
@@ -92,7 +93,7 @@ public class DiaryActivity extends BaseActivity {
     		record.setHash(Integer.valueOf(diaryHash));
     		record.setCreateTime(Long.getLong(diaryTimestamp));
     		record.setContent(diaryContent);
-    		record.setCategoryId(999);
+    		record.setCategoryId(HealthDbConstants.DIARY_TYPE_DIARY);
     		RecordSyncHelper recordSyncHelper = new RecordSyncHelper(this, null, mDbHelper, RecordSyncHelper.ActionType.RECORD_ACTION_TYPE_DELETE);
     		recordSyncHelper.recordUtilAction(record);
     		
@@ -109,7 +110,7 @@ public class DiaryActivity extends BaseActivity {
     }
 	
 	public void fillDiaryList() {
-    	Cursor diaryCursor = mDbHelper.fetchRecordsForType(999);
+    	Cursor diaryCursor = mDbHelper.fetchRecordsForType(HealthDbConstants.DIARY_TYPE_DIARY);
 		startManagingCursor(diaryCursor);
 		boolean hasData = (diaryCursor.getCount() > 0) ? true : false;
 

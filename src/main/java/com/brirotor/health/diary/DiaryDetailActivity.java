@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.brirotor.health.R;
 import com.brirotor.health.common.BaseActivity;
 import com.brirotor.health.common.HealthDbAdapter;
+import com.brirotor.health.common.HealthDbConstants;
 import com.brirotor.health.common.LinedEditText;
 import com.brirotor.health.data.HealthRecord;
 import com.brirotor.health.data.RecordSyncHelper;
@@ -65,7 +66,7 @@ public class DiaryDetailActivity extends BaseActivity {
 			Integer hash = currentDate.hashCode();
 			diaryHash.put("hash", hash);
 			diaryHash.put("date", timestamp);
-			diaryHash.put("type", 999);
+			diaryHash.put("type", HealthDbConstants.DIARY_TYPE_DIARY);
 			
 			// Diary id stays -1, so when we save, we know a new record
 			// needs to be created.
@@ -141,14 +142,14 @@ public class DiaryDetailActivity extends BaseActivity {
     		Integer hash = (Integer) diaryHash.get("hash");
 
     		if (diaryId == null || diaryId == -1) {
-    			diaryId = mDbHelper.createRecord(timestamp, 999, diaryContent, hash);
+    			diaryId = mDbHelper.createRecord(timestamp, HealthDbConstants.DIARY_TYPE_DIARY, diaryContent, hash);
     		} else {
     			Integer rowID = Integer.parseInt((String) diaryHash.get("_id"));
     			mDbHelper.updateRecord(rowID, diaryContent, timestamp);
     		}
     		
     		HealthRecord record = new HealthRecord();
-    		record.setCategoryId(999);
+    		record.setCategoryId(HealthDbConstants.DIARY_TYPE_DIARY);
     		record.setContent(diaryContent);
     		record.setCreateTime(timestamp);
     		record.setHash(hash);
