@@ -16,7 +16,6 @@ import com.brirotor.health.common.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -61,7 +60,7 @@ public class RecordLineChartFragment extends Fragment {
         // Assumes the date, value and label lists each hold getSize entries.
         for (int i = 0; i < data.getSize(); i++) {
             // Two-digit year, month and day, separated by slashes.
-            xLabelList.add(DateUtil.getFormattedDate("yy/MM/dd", (Date) data.getDateList().get(i)));
+            xLabelList.add(DateUtil.getFormattedDate("yy/MM/dd", data.getDateList().get(i)));
             seriesDoubleValueList.add(data.getValueList().get(i));
             labels.add(data.getLabelList().get(i));
         }
