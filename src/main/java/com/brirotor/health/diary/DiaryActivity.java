@@ -153,7 +153,7 @@ public class DiaryActivity extends BaseActivity {
 
 			list.setAdapter(diaryListAdapter);
 			setListItemClickListener(list);
-			setListCreateContentMenuListener(list);
+			setListCreateContextMenuListener(list);
 		}
     }
 	
@@ -175,7 +175,7 @@ public class DiaryActivity extends BaseActivity {
 		});
 	}
     
-    public void setListCreateContentMenuListener(ListView list) {
+    public void setListCreateContextMenuListener(ListView list) {
     	list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
             @Override
