@@ -3,7 +3,7 @@ package com.dallelio.account;
 public interface AccountEventCodes {
 
     /**
-     * Fired by WXEntryActivitySupport after the new account is stored.
+     * Fired after a login (password, token or WeChat) has stored the new account.
      */
     int LOGIN_SUCCESS = 1;
 

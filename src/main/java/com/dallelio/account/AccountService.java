@@ -68,7 +68,7 @@ public class AccountService {
                     AccountConfig.setAccount(usernameEncode, passwordBase64, response.email, true, response.auth_token);
                     callback.onSuccess();
                     //发布用户登录事件
-                    EventManager.getDefaultManager().onEvent(new Event<>(1));
+                    EventManager.getDefaultManager().onEvent(new Event<>(AccountEventCodes.LOGIN_SUCCESS));
                 } else {
                     callback.onFailure(response != null ? response.result_text : "");
                 }

@@ -2,6 +2,7 @@ package com.dallelio.account.service;
 
 import android.content.Context;
 
+import com.dallelio.account.AccountEventCodes;
 import com.dallelio.account.model.Account;
 import com.dallelio.account.model.GetTokenResponse;
 import com.dallelio.easy.core.event.Event;
@@ -143,7 +144,7 @@ public class AccountService {
         public void onSuccess(GetTokenResponse response) {
             AccountManager.getInstance().setAccount(response.toAccount());
             // Listeners receive this only after the new account has been saved.
-            EventManager.getDefaultManager().onEvent(new Event<>(1));
+            EventManager.getDefaultManager().onEvent(new Event<>(AccountEventCodes.LOGIN_SUCCESS));
             callback.onSuccess();
         }
     }
