@@ -1,5 +1,6 @@
 package com.dallelio.account.model;
 
+import com.dallelio.account.Gender;
 import com.dallelio.easy.commons.utils.EasyDateUtils;
 import com.dallelio.easy.commons.utils.StringUtils;
 
@@ -19,7 +20,7 @@ public class Account {
     /**
      * 1 is male; getGenderLabel shows every other value as female.
      */
-    public int gender = 1;//1代表男
+    public int gender = Gender.MALE;//1代表男
 
     public String userName;
 
@@ -97,7 +98,7 @@ public class Account {
     }
 
     public String getGenderLabel() {
-        return gender == 1 ? "男" : "女";
+        return gender == Gender.MALE ? "男" : "女";
     }
 
     public String getBirthdayString() {

@@ -1,5 +1,6 @@
 package com.dallelio.account.presenter;
 
+import com.dallelio.account.Gender;
 import com.dallelio.account.service.AccountManager;
 import com.dallelio.account.view.GenderEditFragment;
 import com.dallelio.easy.core.http.HttpUtils;
@@ -29,11 +30,11 @@ public class GenderEditPresenter {
      * 1 is male, as in Account.getGenderLabel.
      */
     public void onMaleSelected() {
-        save(1);
+        save(Gender.MALE);
     }
 
     public void onFemaleSelected() {
-        save(0);
+        save(Gender.FEMALE);
     }
 
     private void save(int gender) {

@@ -2,6 +2,7 @@ package com.dallelio.account.service;
 
 import android.content.Context;
 
+import com.dallelio.account.Gender;
 import com.dallelio.account.model.Account;
 import com.dallelio.easy.core.config.ConfigManager;
 
@@ -87,7 +88,7 @@ public class AccountManager {
         account.nickname = configManager.getString(NICKNAME, "");
         account.phone = configManager.getString(PHONE, "");
         account.avatar = configManager.getString(AVATAR, "");
-        account.gender = configManager.getInt(GENDER, 1);
+        account.gender = configManager.getInt(GENDER, Gender.MALE);
         account.province = configManager.getString(PROVINCE, "");
         account.city = configManager.getString(CITY, "");
         account.country = configManager.getString(COUNTRY, "");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dallelio.account.Gender;
 import com.dallelio.account.R;
 import com.dallelio.account.presenter.GenderEditPresenter;
 import com.dallelio.easy.core.fragment.BaseFragment;
@@ -76,7 +77,7 @@ public class GenderEditFragment extends BaseFragment implements GenderEditPresen
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // Only 1 marks male; any other value marks female. Exactly one of the two views carries
         // the check drawable.
-        if (originValue == 1) {
+        if (originValue == Gender.MALE) {
             maleView.setCompoundDrawables(null, null, drawable, null);
             femaleView.setCompoundDrawables(null, null, null, null);
         }
