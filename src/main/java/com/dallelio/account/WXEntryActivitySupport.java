@@ -83,9 +83,9 @@ public class WXEntryActivitySupport extends Activity implements IWXAPIEventHandl
                 Toast.makeText(this, "微信登录失败，请重试！", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                String code = ((SendAuth.Resp) resp).code;
+                String code = resp.code;
 
-                // Kept so that both answers close it before the activity finishes.
+                // Both answers close it before the activity finishes.
                 final ProgressDialog progressDialog = ProgressDialog.show(this, null, "微信登录中……", true, false);
 
                 // The WeChat code is sent as the password of a Basic header under the user
