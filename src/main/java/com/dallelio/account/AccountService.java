@@ -64,8 +64,8 @@ public class AccountService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, LoginResult response) {
                 if (response != null && response.result) {
-                    AccountPreferences AccountConfig = new AccountPreferences(context);
-                    AccountConfig.setAccount(usernameEncode, passwordBase64, response.email, true, response.auth_token);
+                    AccountPreferences accountPreferences = new AccountPreferences(context);
+                    accountPreferences.setAccount(usernameEncode, passwordBase64, response.email, true, response.auth_token);
                     callback.onSuccess();
                     //发布用户登录事件
                     EventManager.getDefaultManager().onEvent(new Event<>(AccountEventCodes.LOGIN_SUCCESS));

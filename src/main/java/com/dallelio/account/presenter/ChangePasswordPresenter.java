@@ -56,11 +56,11 @@ public class ChangePasswordPresenter {
 
         String getNewConfirmPassword();
 
-        void setOldPasswordError(String s);
+        void setOldPasswordError(String errorMessage);
 
-        void setNewPasswordError(String s);
+        void setNewPasswordError(String errorMessage);
 
-        void setNewConfirmPasswordError(String s);
+        void setNewConfirmPasswordError(String errorMessage);
 
         void showChangePasswordSuccess();
 

@@ -81,7 +81,7 @@ public class RegisterPresenter {
 
         void showRegisterSuccess();
 
-        void showRegisterFailure(String literal);
+        void showRegisterFailure(String message);
     }
 
 }

@@ -183,13 +183,13 @@ public class AccountInfoFragment extends BaseFragment
     }
 
     @Override
-    public void showNickname(String username) {
-        nicknameView.setText(username);
+    public void showNickname(String nickname) {
+        nicknameView.setText(nickname);
     }
 
     @Override
-    public void showPhone(String email) {
-        phoneView.setText(email);
+    public void showPhone(String phone) {
+        phoneView.setText(phone);
     }
 
     @Override

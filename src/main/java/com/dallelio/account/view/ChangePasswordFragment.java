@@ -68,19 +68,19 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     }
 
     @Override
-    public void setOldPasswordError(String s) {
+    public void setOldPasswordError(String errorMessage) {
         // setError shows an inline error on the field, and passing null clears it.
-        oldPasswordView.setError(s);
+        oldPasswordView.setError(errorMessage);
     }
 
     @Override
-    public void setNewPasswordError(String s) {
-        newPasswordView.setError(s);
+    public void setNewPasswordError(String errorMessage) {
+        newPasswordView.setError(errorMessage);
     }
 
     @Override
-    public void setNewConfirmPasswordError(String s) {
-        confirmNewPasswordView.setError(s);
+    public void setNewConfirmPasswordError(String errorMessage) {
+        confirmNewPasswordView.setError(errorMessage);
     }
 
     @Override
