@@ -28,8 +28,8 @@ public class AccountInfoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //初始化Views
-        usernameView = (TextView) findView(R.id.username);
-        emailView = (TextView) findView(R.id.email);
+        usernameView = findView(R.id.username);
+        emailView = findView(R.id.email);
         findView(R.id.change_password_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,8 +30,8 @@ public class LoginFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         progressBar = findView(R.id.progressBar);
-        usernameView = (EditText) findView(R.id.account_username);
-        passwordView = (EditText) findView(R.id.account_password);
+        usernameView = findView(R.id.account_username);
+        passwordView = findView(R.id.account_password);
         loginButton = findView(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

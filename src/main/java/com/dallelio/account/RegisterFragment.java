@@ -27,9 +27,9 @@ public class RegisterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userNameView = (EditText) findView(R.id.phone);
-        passwordView = (EditText) findView(R.id.account_password);
-        confirmPasswordView = (EditText) findView(R.id.account_confirm_password);
+        userNameView = findView(R.id.phone);
+        passwordView = findView(R.id.account_password);
+        confirmPasswordView = findView(R.id.account_confirm_password);
         findView(R.id.register_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

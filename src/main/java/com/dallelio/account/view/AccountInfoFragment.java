@@ -83,11 +83,11 @@ public class AccountInfoFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nicknameView = (TextView) findView(R.id.nickname);
-        phoneView = (TextView) findView(R.id.phone);
-        avatarView = (ImageView) findView(R.id.user_avatar);
-        dateOfBirthView = (TextView) findView(R.id.birthday);
-        genderView = (TextView) findView(R.id.gender);
+        nicknameView = findView(R.id.nickname);
+        phoneView = findView(R.id.phone);
+        avatarView = findView(R.id.user_avatar);
+        dateOfBirthView = findView(R.id.birthday);
+        genderView = findView(R.id.gender);
         changePasswordView = findView(R.id.change_password_button);
 
         changePasswordView.setOnClickListener(new View.OnClickListener() {

@@ -40,9 +40,9 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        oldPasswordView = (EditText) findView(R.id.account_old_password);
-        newPasswordView = (EditText) findView(R.id.account_new_password);
-        confirmNewPasswordView = (EditText) findView(R.id.account_confirm_new_password);
+        oldPasswordView = findView(R.id.account_old_password);
+        newPasswordView = findView(R.id.account_new_password);
+        confirmNewPasswordView = findView(R.id.account_confirm_new_password);
         findView(R.id.change_password_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
