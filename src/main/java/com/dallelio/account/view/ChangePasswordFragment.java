@@ -40,9 +40,9 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        oldPasswordView = (EditText) findView(R.id.account_old_password);
-        newPasswordView = (EditText) findView(R.id.account_new_password);
-        confirmNewPasswordView = (EditText) findView(R.id.account_confirm_new_password);
+        oldPasswordView = findView(R.id.account_old_password);
+        newPasswordView = findView(R.id.account_new_password);
+        confirmNewPasswordView = findView(R.id.account_confirm_new_password);
         findView(R.id.change_password_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,19 +68,19 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     }
 
     @Override
-    public void setOldPasswordError(String s) {
+    public void setOldPasswordError(String errorMessage) {
         // setError shows an inline error on the field, and passing null clears it.
-        oldPasswordView.setError(s);
+        oldPasswordView.setError(errorMessage);
     }
 
     @Override
-    public void setNewPasswordError(String s) {
-        newPasswordView.setError(s);
+    public void setNewPasswordError(String errorMessage) {
+        newPasswordView.setError(errorMessage);
     }
 
     @Override
-    public void setNewConfirmPasswordError(String s) {
-        confirmNewPasswordView.setError(s);
+    public void setNewConfirmPasswordError(String errorMessage) {
+        confirmNewPasswordView.setError(errorMessage);
     }
 
     @Override
