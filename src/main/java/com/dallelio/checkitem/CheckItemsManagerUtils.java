@@ -58,19 +58,19 @@ public class CheckItemsManagerUtils {
 	public static I18nManager initI18nManager(Context context) throws IOException {
 		final AssetManager assetManager = context.getAssets();
 
-		final Map<String, InputStream> isList = new HashMap<>();
+		final Map<String, InputStream> streams = new HashMap<>();
 
 		try {
 			for (final String file : assetManager.list("i18n")) {
 				final InputStream is = assetManager.open("i18n/" + file);
 				// Keyed by the name before the first dot, e.g. "zh_CN.json" gives "zh_CN". A name
 				// without a dot makes substring throw. A repeated prefix keeps the last file.
-				isList.put(file.substring(0, file.indexOf(".")), is);
+				streams.put(file.substring(0, file.indexOf(".")), is);
 			}
-			return I18nManager.parse(isList, context.getString(R.string.default_locale));
+			return I18nManager.parse(streams, context.getString(R.string.default_locale));
 		} finally {
 			// Closes every opened stream even when parsing fails.
-			IOUtils.close(isList.values());
+			IOUtils.close(streams.values());
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 public class DemoLineChartDataBuilder {
 	public static final int COUNT = 10;
 
-	public LineData buid() {
+	public LineData build() {
 		List<String> xVals = new ArrayList<>();
 		for (int i = 0; i < COUNT; i++) {
 			xVals.add(Integer.toString(i));

@@ -66,7 +66,7 @@ public class I18nManager implements Serializable {
 	 * yields a null map, which getLabel treats as a missing locale. The streams are not closed
 	 * here.
 	 */
-	public static I18nManager parse(Map<String, InputStream> files, String defaultLocal) {
+	public static I18nManager parse(Map<String, InputStream> files, String defaultLocale) {
 		Map<String, Map<String, String>> result = new HashMap<>();
 
 		for (Map.Entry<String, InputStream> entry : files.entrySet()) {
@@ -74,6 +74,6 @@ public class I18nManager implements Serializable {
 			Map<String, String> map = new Gson().fromJson(new InputStreamReader(in), new TypeToken<Map<String, String>>(){}.getType());
 			result.put(entry.getKey(), map);
 		}
-		return new I18nManager(result, defaultLocal);
+		return new I18nManager(result, defaultLocale);
 	}
 }

@@ -133,13 +133,13 @@ public class CheckRecodeEditFragment extends BaseFragment {
         measureTitleView.setTextSize(18);
 
         // The wrapper type depends on the check item.
-        CheckItemViewCreator.ViewWrapper valueTextView = CheckItemViewUtils.create(getActivity(), checkItem);
+        CheckItemViewCreator.ViewWrapper valueWrapper = CheckItemViewUtils.create(getActivity(), checkItem);
         // Stored values are only filled in when editing. New records keep each widget's default.
         if (record != null) {
-            valueTextView.setValue(record.getItemValue(checkItem.getId()));
+            valueWrapper.setValue(record.getItemValue(checkItem.getId()));
         }
-        valueTextView.getView().setLayoutParams(layoutParamValue);
-        inputViewsMap.put(checkItem, valueTextView);
+        valueWrapper.getView().setLayoutParams(layoutParamValue);
+        inputViewsMap.put(checkItem, valueWrapper);
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_action_check_item_info);
@@ -157,7 +157,7 @@ public class CheckRecodeEditFragment extends BaseFragment {
         tr.setLayoutParams(rowParams);
         tr.addView(imageView);
         tr.addView(measureTitleView);
-        tr.addView(valueTextView.getView());
+        tr.addView(valueWrapper.getView());
         return tr;
     }
 

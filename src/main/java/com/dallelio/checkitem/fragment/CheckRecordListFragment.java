@@ -37,7 +37,7 @@ public class CheckRecordListFragment extends ListFragmentSupport<Cursor, Cursor,
         Intent intent = new Intent(getActivity().getBaseContext(), CheckRecordDetailActivity.class);
         // Converts the cursor's current row into a CheckRecord so the detail screen receives a
         // plain entity, and sends the list position along with it.
-        CheckRecord checkRecord = EntityUtils.<CheckRecord>toEntity(item, CheckRecord.class);
+        CheckRecord checkRecord = EntityUtils.toEntity(item, CheckRecord.class);
         intent.putExtra("checkRecord", checkRecord);
         intent.putExtra("position", position);
         startActivity(intent);

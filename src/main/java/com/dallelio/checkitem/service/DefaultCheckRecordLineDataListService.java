@@ -84,16 +84,16 @@ public class DefaultCheckRecordLineDataListService {
             final CheckItem checkItem = checkItemList.get(i);
             List<String> itemValueList = itemValueListList.get(i);
             //转换value
-            List<Entry> valsComp1 = new ArrayList<Entry>();
+            List<Entry> entries = new ArrayList<Entry>();
             for (int j = 0; j < itemValueList.size(); j++) {
                 String itemValue = itemValueList.get(j);
-                float aFloat = checkItem.convertValue(itemValue);
+                float yValue = checkItem.convertValue(itemValue);
                 // x index j matches xValList position j, because each record added one label and
                 // one value for every item.
-                Entry entry = new Entry(aFloat, j);
-                valsComp1.add(entry);
+                Entry entry = new Entry(yValue, j);
+                entries.add(entry);
             }
-            LineDataSet lineDataSet = new LineDataSet(valsComp1, checkItem.getLabel());
+            LineDataSet lineDataSet = new LineDataSet(entries, checkItem.getLabel());
             lineDataSet.setColor(line_colors[i]);
             lineDataSet.setFillColor(fill_colors[i]);
             lineDataSet.setFillAlpha(200);
@@ -108,7 +108,6 @@ public class DefaultCheckRecordLineDataListService {
             });
             lineDataSetList.add(lineDataSet);
         }
-        LineData lineData = new LineData(xValList, lineDataSetList);
-        return lineData;
+        return new LineData(xValList, lineDataSetList);
     }
 }
