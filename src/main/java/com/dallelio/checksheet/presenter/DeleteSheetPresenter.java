@@ -1,5 +1,6 @@
 package com.dallelio.checksheet.presenter;
 
+import com.dallelio.checksheet.Urls;
 import com.dallelio.checksheet.model.Sheet;
 import com.dallelio.easy.core.http.HttpExecutor;
 import com.dallelio.easy.core.http.ResponseCallback;
@@ -18,7 +19,7 @@ public class DeleteSheetPresenter {
      */
     public void deleteSheet(final int position, final Sheet sheet) {
         new HttpExecutor<DeleteResult>()
-                .url("https://api.labsheet"+ ".example/api/v1.0/check_sheet/"+sheet.uuid)
+                .url(Urls.DELETE_CHECK_SHEETS+sheet.uuid)
                 .delete()
                 .responseClass(DeleteResult.class)
                 .execute(new ResponseCallback<DeleteSheetPresenter.DeleteResult>() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dallelio.checkitem.CheckItemCategory;
 import com.dallelio.checkitem.CheckItemsManagerUtils;
+import com.dallelio.checksheet.Urls;
 import com.dallelio.checksheet.model.Sheet;
 import com.dallelio.easy.core.http.HttpUtils;
 import com.dallelio.easy.core.http.ResponseCallback;
@@ -152,7 +153,7 @@ public class EditSheetPresenter {
     private void postToServer() {
         sheet.hospital = editSheetView.getHospital();
         sheet.comment = editSheetView.getComment();
-        HttpUtils.asyncPost("https://api.labsheet" + ".example/api/v1.0/check_sheet",
+        HttpUtils.asyncPost(Urls.ADD_CHECK_SHEET,
                 sheet, Response.class, new ResponseCallback<Response>() {
                     @Override
                     public void onFailure(Exception e) {

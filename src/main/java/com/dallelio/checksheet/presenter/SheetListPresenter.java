@@ -2,6 +2,7 @@ package com.dallelio.checksheet.presenter;
 
 import android.support.annotation.NonNull;
 
+import com.dallelio.checksheet.Urls;
 import com.dallelio.checksheet.model.Sheet;
 import com.dallelio.easy.core.http.HttpUtils;
 import com.dallelio.easy.core.presenter.ListPresenterSupport;
@@ -27,8 +28,7 @@ public class SheetListPresenter extends ListPresenterSupport<List<Sheet>, Sheet>
 
     @Override
     protected Result doRefresh() {
-        SheetListResult sheetListResult = HttpUtils.get("https://api.labsheet"
-                + ".example/api/v1.0/check_sheet", SheetListResult.class);
+        SheetListResult sheetListResult = HttpUtils.get(Urls.GET_CHECK_SHEETS, SheetListResult.class);
         return toResult(sheetListResult);
     }
 
