@@ -66,8 +66,7 @@ public class SheetListFragment extends ListFragmentSupport<List<Sheet>, Sheet, B
 
     @Override
     protected void addItemDecoration(EasyRecyclerView recyclerView) {
-        // 1 = vertical orientation
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
     }
 

@@ -63,7 +63,7 @@ public class DiaryListFragment extends
 
     @Override
     protected void addItemDecoration(EasyRecyclerView recyclerView) {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FoodListFragment extends ListFragmentSupport<List<SimpleFood>, Simp
 
   @Override
   protected void addItemDecoration(EasyRecyclerView recyclerView) {
-    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
   }
 
   @Override
