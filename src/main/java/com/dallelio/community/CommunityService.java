@@ -16,8 +16,7 @@ public class CommunityService {
         if (requestUrl == null) {
             return null;
         }
-        TopicListResult result = HttpUtils.get(requestUrl, TopicListResult.class);
-        return result;
+        return HttpUtils.get(requestUrl, TopicListResult.class);
     }
 
     public static class CategoriesResult {

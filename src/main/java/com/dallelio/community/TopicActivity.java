@@ -45,7 +45,7 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
         replyButton.setEnabled(false);
 
         favoritesPresenter = new FavoritesPresenter(this);
-        replyPresenter = new ReplyPresenter((this), this);
+        replyPresenter = new ReplyPresenter(this, this);
         sharePresenter = new SharePresenter(this);
 
         replyText.addTextChangedListener(new TextWatcher() {
@@ -92,7 +92,7 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
 
     @Override
     protected String getUrl() {
-        return "http://bbs.community-demo.example/api/v1.0/view_topic/" + getTopicId();
+        return Urls.VIEW_TOPIC_BASE + getTopicId();
     }
 
     @Override
@@ -165,9 +165,8 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int SHARE_ID = R.id.share;
         boolean result = true;
-        if (item.getItemId() == SHARE_ID) {
+        if (item.getItemId() == R.id.share) {
             sharePresenter.share();
         } else {
             result = super.onOptionsItemSelected(item);
@@ -198,8 +197,7 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
 
     @Override
     public String getShareSummary() {
-        String topicSummary = getIntent().getStringExtra("topicSummary");
-        return topicSummary;
+        return getIntent().getStringExtra("topicSummary");
     }
 
     @Override

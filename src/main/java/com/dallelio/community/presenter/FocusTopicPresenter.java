@@ -23,8 +23,8 @@ public class FocusTopicPresenter extends ListPresenterSupport<List<FocusTopic>, 
         return getResult(firstPageUrl);
     }
 
-    private Result getResult(String firstPageUrl) {
-        FocusTopicListResult focusTopicListResult = HttpUtils.get(firstPageUrl, FocusTopicListResult.class);
+    private Result getResult(String pageUrl) {
+        FocusTopicListResult focusTopicListResult = HttpUtils.get(pageUrl, FocusTopicListResult.class);
         return toResult(focusTopicListResult);
     }
 
