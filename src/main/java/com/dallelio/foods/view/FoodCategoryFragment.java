@@ -114,7 +114,7 @@ public class FoodCategoryFragment extends ListFragmentSupport<List<FoodCategory>
     }
 
     @Override
-    public BindableViewHolder<FoodCategory> onCreateViewHolder(ViewGroup parent, int position) {
+    public BindableViewHolder<FoodCategory> onCreateViewHolder(ViewGroup parent, int viewType) {
       // attachToRoot is false because the RecyclerView attaches the row itself. The parent is
       // still passed so the layout params from the XML apply. Every row uses the same layout,
       // whatever the second argument is.

@@ -123,7 +123,7 @@ public class FoodDetailFragment extends BaseFragment implements FoodDetailPresen
     titleView.setText(food.name);
     tagsView.setText(food.getTags());
     // Only protein is available at this stage. The other values show once showDetail runs.
-    proteinValueView.setText(to(food.protein, "克"));
+    proteinValueView.setText(valueText(food.protein, "克"));
   }
 
   @Override
@@ -145,17 +145,17 @@ public class FoodDetailFragment extends BaseFragment implements FoodDetailPresen
     ImageLoader.getInstance().displayImage(detailFood.large_image_url, imageView);
     titleView.setText(detailFood.name);
     tagsView.setText(detailFood.getTags());
-    proteinValueView.setText(to(detailFood.protein, "克"));
+    proteinValueView.setText(valueText(detailFood.protein, "克"));
     setComment(proteinCommentView, detailFood.tags, "蛋白");
-    natriumValueView.setText(to(detailFood.natrium));
+    natriumValueView.setText(valueText(detailFood.natrium));
     setComment(natriumCommentView, detailFood.tags, "钠");
-    kaliumValueView.setText(to(detailFood.kalium));
+    kaliumValueView.setText(valueText(detailFood.kalium));
     setComment(kaliumCommentView, detailFood.tags, "钾");
-    purineValueView.setText(to(detailFood.purine));
+    purineValueView.setText(valueText(detailFood.purine));
     setComment(purineCommentView, detailFood.tags, "嘌呤");
-    cholesterolValueView.setText(to(detailFood.cholesterol));
+    cholesterolValueView.setText(valueText(detailFood.cholesterol));
     setComment(cholesterolCommentView, detailFood.tags, "胆固醇");
-    carbohydrateValueView.setText(to(detailFood.carbohydrate, "克"));
+    carbohydrateValueView.setText(valueText(detailFood.carbohydrate, "克"));
     setComment(carbohydrateCommentView, detailFood.tags, "碳水");
     // A value other than 1, 2 or 3 leaves the flag and title unchanged.
     switch (detailFood.health_light) {
@@ -200,11 +200,11 @@ public class FoodDetailFragment extends BaseFragment implements FoodDetailPresen
   /**
    * The default unit is 毫克.
    */
-  private static String to(Double value) {
-    return to(value, "毫克");
+  private static String valueText(Double value) {
+    return valueText(value, "毫克");
   }
 
-  private static String to(Double value, String unit) {
+  private static String valueText(Double value, String unit) {
     // A null value shows "--". Otherwise Double's string form comes first: 12.5 with "克" gives
     // "12.5克", and 3.0 gives "3.0克".
     return value == null ? "--" : value + unit;

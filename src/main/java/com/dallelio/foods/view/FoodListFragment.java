@@ -47,11 +47,10 @@ public class FoodListFragment extends ListFragmentSupport<List<SimpleFood>, Simp
 
   @Override
   protected ListPresenterSupport<List<SimpleFood>, SimpleFood> createListPresenter() {
-    Class<SimpleFood> c = SimpleFood.class;
     // Needs the arguments set by createFragment. Without them getArguments() is null and this line
     // throws.
     String firstPageUrl = getArguments().getString(FIRST_PAGE_URL);
-    return new HttpListPresenter<>(this, c, firstPageUrl);
+    return new HttpListPresenter<>(this, SimpleFood.class, firstPageUrl);
   }
 
   @Override
@@ -67,8 +66,7 @@ public class FoodListFragment extends ListFragmentSupport<List<SimpleFood>, Simp
   @Override
   public void showItemDetail(int position, SimpleFood item) {
     Intent intent = new Intent(getContext(), FoodActivity.class);
-    // The literal "food" equals FoodDetailFragment.FOOD. Keep the two in step if either changes.
-    intent.putExtra("food", item);
+    intent.putExtra(FoodActivity.FOOD, item);
     startActivity(intent);
   }
 
