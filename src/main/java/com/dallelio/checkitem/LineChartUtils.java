@@ -18,7 +18,7 @@ public class LineChartUtils {
    * data set are hidden.
    */
   public static void bind(View v, LineData lineData) {
-		LineChart lineChart = (LineChart)v.findViewById(com.dallelio.checkitem.R.id.lineChart);
+		LineChart lineChart = (LineChart)v.findViewById(R.id.lineChart);
 		initLineChart(lineChart);
 		int i=0;
 		for (;i<lineData.getDataSetCount();i++) {
