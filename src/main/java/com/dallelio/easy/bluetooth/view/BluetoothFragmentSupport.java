@@ -84,8 +84,8 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
         String address = getRememberAddress();
         if (StringUtils.isBlank(address)) {
             scanDevice();
-        } else if (StringUtils.isNotBlank(address) && bluetoothSPP.getServiceState() != 3
-                && bluetoothSPP.getServiceState() != 2) {
+        } else if (StringUtils.isNotBlank(address) && bluetoothSPP.getServiceState() != BluetoothState.STATE_CONNECTED
+                && bluetoothSPP.getServiceState() != BluetoothState.STATE_CONNECTING) {
             connectDevice(address);
         }
     }
@@ -122,10 +122,10 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
     }
 
     /**
-     * State 3 counts as connected.
+     * Only STATE_CONNECTED counts as connected.
      */
     protected boolean isConnected() {
-        return bluetoothSPP.getServiceState() == 3;
+        return bluetoothSPP.getServiceState() == BluetoothState.STATE_CONNECTED;
     }
 
     /**

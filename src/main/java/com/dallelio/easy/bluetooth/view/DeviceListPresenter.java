@@ -43,7 +43,6 @@ public class DeviceListPresenter extends ListPresenterSupport<List<BluetoothDevi
 
     @Override
     protected Result doLoadMore() {
-        Result result = new Result();
-        return result;
+        return new Result();
     }
 }
