@@ -16,8 +16,7 @@ public class DatabaseUtils {
             new ConcurrentHashMap<Class<?>, SoftReference<List<EntityField>>>();
 
     public static <T> String getTableName(T entity) {
-        Class<?> cls = entity.getClass();
-        return getTableName(cls);
+        return getTableName(entity.getClass());
     }
 
     public static String getTableName(Class<?> cls) {

@@ -90,11 +90,11 @@ public class SqliteContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int numberOfRowsDeleted = 0;
 
-        int macthCode = uriMatcher.match(uri);
+        int matchCode = uriMatcher.match(uri);
 
         SQLiteDatabase db = database.getWritableDatabase();
 
-        switch (macthCode) {
+        switch (matchCode) {
             case ITEM:
                 String id = uri.getLastPathSegment();
                 selection = getTableId(uri) + " = ?";

@@ -31,7 +31,7 @@ public class OkHttpUtils {
      * The call runs synchronously, so it must not be made on the main thread. Returns null on a
      * non-2xx status or any exception; failures are only logged.
      */
-    public static <T> T get(Context context, String urlPrivate, List<? extends NameValuePair> params,
+    public static <T> T get(Context context, String url, List<? extends NameValuePair> params,
                             Class<T> responseEntityClass) {
         // Copying leaves the caller's list unchanged, and app_user_id is appended even when params
         // is null or empty.
@@ -44,10 +44,10 @@ public class OkHttpUtils {
         String targetUrl = null;
         // If the URL already has a query, parameters join with '&', e.g. "a?x=1" becomes
         // "a?x=1&app_user_id=...". A "?" at index 0 counts as no query.
-        if (urlPrivate.indexOf("?") > 0) {
-            targetUrl = urlPrivate + '&' + paramStr;
+        if (url.indexOf("?") > 0) {
+            targetUrl = url + '&' + paramStr;
         } else {
-            targetUrl = urlPrivate + '?' + paramStr;
+            targetUrl = url + '?' + paramStr;
         }
 
         Request request = new Request.Builder()

@@ -17,8 +17,7 @@ public class SearchPresenter {
     }
 
     public void doSearch() {
-        String queryText = searchView.getQueryText();
-        doSearch(queryText);
+        doSearch(searchView.getQueryText());
     }
     
     /**
@@ -31,9 +30,7 @@ public class SearchPresenter {
             HashSet<String> newHistories = new HashSet<String>(histories);
             // A set, so repeating a query adds no duplicate entry.
             newHistories.add(queryText);
-            // This literal must stay equal to SearchHistoryPresenter.HISTORIES, or histories are
-            // written under a key that is never read.
-            PreferencesUtils.setStringSet(preferencesKey, "histories", newHistories);
+            PreferencesUtils.setStringSet(preferencesKey, SearchHistoryPresenter.HISTORIES, newHistories);
             searchView.showQueryResultView(queryText);
         }
     }
