@@ -130,8 +130,7 @@ public abstract class ListFragmentSupport<D, T, VH extends BindableViewHolder<T>
 
     @NonNull
     protected DefaultItemAnimator getItemAnimator() {
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        return itemAnimator;
+        return new DefaultItemAnimator();
     }
 
     @Override

@@ -60,8 +60,7 @@ public abstract class SearchHistoryFragment extends BaseFragment implements Sear
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String preferencesKey = getPreferencesKey();
-        presenter = new SearchHistoryPresenter(this, preferencesKey);
+        presenter = new SearchHistoryPresenter(this, getPreferencesKey());
     }
 
     protected String getPreferencesKey() {
@@ -203,8 +202,7 @@ public abstract class SearchHistoryFragment extends BaseFragment implements Sear
 
         @Override
         public void onBindViewHolder(HistoryViewHolder holder, int position) {
-            String history = histories.get(position);
-            holder.bind(history);
+            holder.bind(histories.get(position));
         }
 
         @Override

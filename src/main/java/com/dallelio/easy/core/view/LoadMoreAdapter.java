@@ -61,7 +61,7 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T, BindableView
     protected void onBindLoadMoreViewHolder(RecyclerView.ViewHolder holder) {
         // load_more_view must contain a TextView with id text and a view with id progressBar.
         TextView textView = (TextView) holder.itemView.findViewById(R.id.text);
-        View progressBar = (View) holder.itemView.findViewById(R.id.progressBar);
+        View progressBar = holder.itemView.findViewById(R.id.progressBar);
         if (isNoMoreData()) {
             textView.setText("没有更多了");
             progressBar.setVisibility(View.GONE);

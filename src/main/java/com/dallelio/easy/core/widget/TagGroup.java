@@ -285,7 +285,7 @@ public class TagGroup extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int size = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int yPadding = getPaddingBottom() + getPaddingTop();
 
@@ -322,7 +322,7 @@ public class TagGroup extends ViewGroup {
         height += yPadding; // 累加上、下Padding
 
         // Report our final dimensions.
-        setMeasuredDimension(widthSize, heightMode == MeasureSpec.EXACTLY ? size : height);
+        setMeasuredDimension(widthSize, heightMode == MeasureSpec.EXACTLY ? heightSize : height);
     }
 
     @Override
