@@ -165,9 +165,9 @@ public class SystemUtils {
                 Log.d(SystemUtils.class.getSimpleName(), "Importance: " + appProcess.importance);
                 // Lower importance means more visible. For example, 200 gives Foreground, 400
                 // gives Background, and 500 or more gives NotRunning.
-                if (appProcess.importance < 300) {
+                if (appProcess.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                     status = AppRunningStatus.Foreground;
-                } else if (appProcess.importance < 500) {
+                } else if (appProcess.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY) {
                     status = AppRunningStatus.Background;
                 } else {
                     status = AppRunningStatus.NotRunning;
@@ -191,7 +191,7 @@ public class SystemUtils {
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 23 getAppTasks lists only this app's tasks. Older versions fall back to the
         // deprecated getRunningTasks and filter by package.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             for (ActivityManager.AppTask appTask : appTasks) {
                 ActivityManager.RecentTaskInfo taskInfo = appTask.getTaskInfo();
