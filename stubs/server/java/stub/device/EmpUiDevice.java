@@ -25,12 +25,12 @@ public class EmpUiDevice extends StubDevice {
      * Stores a measurement taken at when. levels: leu, nit, ubg, pro, ph code, bld, sg, ket, bil,
      * glu, vc (3 bits each).
      */
-    public synchronized EmpUiDevice measure(Calendar when, int... l) {
+    public synchronized EmpUiDevice measure(Calendar when, int... levels) {
         int date = (when.get(Calendar.YEAR) - 2000) | (when.get(Calendar.MONTH) + 1) << 7
                 | when.get(Calendar.DAY_OF_MONTH) << 11;
-        int time = when.get(Calendar.HOUR_OF_DAY) | when.get(Calendar.MINUTE) << 5 | l[0] << 11;
-        int di1 = l[1] | l[2] << 3 | l[3] << 6 | l[4] << 9 | l[5] << 12;
-        int di2 = l[6] | l[7] << 3 | l[8] << 6 | l[9] << 9 | l[10] << 12;
+        int time = when.get(Calendar.HOUR_OF_DAY) | when.get(Calendar.MINUTE) << 5 | levels[0] << 11;
+        int di1 = levels[1] | levels[2] << 3 | levels[3] << 6 | levels[4] << 9 | levels[5] << 12;
+        int di2 = levels[6] | levels[7] << 3 | levels[8] << 6 | levels[9] << 9 | levels[10] << 12;
         int n = records.size() + 1;
         records.add(new byte[]{0, 0, 0, (byte) n, (byte) (date >> 8), (byte) date, (byte) (time >> 8),
                 (byte) time, (byte) (di1 >> 8), (byte) di1, (byte) (di2 >> 8), (byte) di2});

@@ -15,28 +15,28 @@ import java.util.Map;
  * numbers, booleans, dates (as epoch millis) and any other object by its public fields.
  */
 public final class Json {
-    private final String s;
-    private int i;
+    private final String text;
+    private int pos;
 
-    private Json(String s) {
-        this.s = s;
+    private Json(String text) {
+        this.text = text;
     }
 
     public static Object parse(String text) {
         Json p = new Json(text);
         Object value = p.value();
         p.space();
-        if (p.i != text.length()) throw p.error();
+        if (p.pos != text.length()) throw p.error();
         return value;
     }
 
     private Object value() {
         space();
-        if (i >= s.length()) throw error();
-        char c = s.charAt(i);
+        if (pos >= text.length()) throw error();
+        char c = text.charAt(pos);
         if (c == '{') {
             Map<String, Object> map = new LinkedHashMap<>();
-            i++;
+            pos++;
             if (next('}')) return map;
             do {
                 space();
@@ -50,7 +50,7 @@ public final class Json {
         }
         if (c == '[') {
             List<Object> list = new ArrayList<>();
-            i++;
+            pos++;
             if (next(']')) return list;
             do {
                 list.add(value());
@@ -60,14 +60,14 @@ public final class Json {
         }
         if (c == '"') return string();
         for (String word : new String[]{"true", "false", "null"}) {
-            if (s.startsWith(word, i)) {
-                i += word.length();
+            if (text.startsWith(word, pos)) {
+                pos += word.length();
                 return word.equals("null") ? null : Boolean.valueOf(word);
             }
         }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String num = s.substring(start, i);
+        int start = pos;
+        while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
+        String num = text.substring(start, pos);
         if (num.isEmpty()) throw error();
         return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
     }
@@ -76,21 +76,21 @@ public final class Json {
         expect('"');
         StringBuilder sb = new StringBuilder();
         while (true) {
-            if (i >= s.length()) throw error();
-            char c = s.charAt(i++);
+            if (pos >= text.length()) throw error();
+            char c = text.charAt(pos++);
             if (c == '"') return sb.toString();
             if (c != '\\') {
                 sb.append(c);
                 continue;
             }
-            char e = s.charAt(i++);
+            char e = text.charAt(pos++);
             switch (e) {
                 case 'n': sb.append('\n'); break;
                 case 't': sb.append('\t'); break;
                 case 'r': sb.append('\r'); break;
                 case 'b': sb.append('\b'); break;
                 case 'f': sb.append('\f'); break;
-                case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                case 'u': sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
                 default: sb.append(e);
             }
         }
@@ -98,8 +98,8 @@ public final class Json {
 
     private boolean next(char c) {
         space();
-        if (i < s.length() && s.charAt(i) == c) {
-            i++;
+        if (pos < text.length() && text.charAt(pos) == c) {
+            pos++;
             return true;
         }
         return false;
@@ -110,11 +110,11 @@ public final class Json {
     }
 
     private void space() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
     }
 
     private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad JSON at " + i + ": " + s);
+        return new IllegalArgumentException("bad JSON at " + pos + ": " + text);
     }
 
     public static String write(Object o) {

@@ -97,7 +97,7 @@ public final class StubServer {
                 modules.put(type, module);
                 module.register(this);
             } catch (ClassNotFoundException absent) {
-                // that module's routes are not written yet
+                // a module absent from this build is skipped
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
