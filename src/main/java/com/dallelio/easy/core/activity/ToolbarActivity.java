@@ -88,7 +88,7 @@ public class ToolbarActivity extends EasyActivity {
      */
     protected void checkNetworkIsConnected() {
         if (!SystemUtils.isNetConnect(this)) {
-            SystemUtils.checkNewworkConnected(this, REQUEST_NETWORK_SETTINGS);
+            SystemUtils.showNetworkSettingsDialog(this, REQUEST_NETWORK_SETTINGS);
         }
     }
 

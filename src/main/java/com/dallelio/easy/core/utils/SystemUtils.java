@@ -97,8 +97,8 @@ public class SystemUtils {
      * Shows the prompt every time it is called. The caller decides when the network is down.
      * Declining finishes the activity.
      */
-    public static void checkNewworkConnected(final Activity activity,
-                                             final int requestCode) {
+    public static void showNetworkSettingsDialog(final Activity activity,
+                                                 final int requestCode) {
         new AlertDialog.Builder(activity)
                 .setTitle("网络设置提示")
                 .setMessage("网络连接不可用,是否进行设置?")
