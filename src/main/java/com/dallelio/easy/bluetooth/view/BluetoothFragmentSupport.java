@@ -253,7 +253,7 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
                 // getRememberAddress.
                 if(bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                     if(isDeviceMatched(bluetoothDevice)){
-                        bondService(bluetoothDevice);
+                        bondDevice(bluetoothDevice);
                     }
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -293,7 +293,7 @@ public abstract class BluetoothFragmentSupport extends BaseFragment implements
      * createBond is looked up by name. Any failure is only printed, and no bond-state broadcast
      * follows.
      */
-    protected void bondService(BluetoothDevice bluetoothDevice) {
+    protected void bondDevice(BluetoothDevice bluetoothDevice) {
         try {
             Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
             createBondMethod.invoke(bluetoothDevice);

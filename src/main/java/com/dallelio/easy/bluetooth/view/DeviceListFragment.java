@@ -133,7 +133,7 @@ public class DeviceListFragment extends ListFragmentSupport<List<BluetoothDevice
                 // Unlike BluetoothFragmentSupport, this bonds every unbonded device found, with no
                 // match check.
                 if(bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    bondService(bluetoothDevice);
+                    bondDevice(bluetoothDevice);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 Toast.makeText(getBaseContext(),"scan end", Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class DeviceListFragment extends ListFragmentSupport<List<BluetoothDevice
      * Any failure of the reflective createBond call is only printed. The list then stays
      * unchanged.
      */
-    protected void bondService(BluetoothDevice bluetoothDevice) {
+    protected void bondDevice(BluetoothDevice bluetoothDevice) {
         try {
             Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
             createBondMethod.invoke(bluetoothDevice);
