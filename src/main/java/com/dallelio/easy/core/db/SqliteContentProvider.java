@@ -28,7 +28,7 @@ public class SqliteContentProvider extends ContentProvider {
     private UriMatcher uriMatcher;
 
     private static Map<String, String> tableIdColumnMap = new HashMap<String, String>();
-    private static Set<String> registerTables = new HashSet<String>();
+    private static Set<String> registeredTables = new HashSet<String>();
 
     @Override
     public boolean onCreate() {
@@ -145,7 +145,7 @@ public class SqliteContentProvider extends ContentProvider {
 
     private String getTableName(Uri uri) {
         String tableName = uri.getPathSegments().get(0);
-        if (!StringUtils.isNotBlank(tableName) || !registerTables.contains(tableName)) {
+        if (!StringUtils.isNotBlank(tableName) || !registeredTables.contains(tableName)) {
             throw new SQLiteException("such table is not support : " + tableName);
         }
         return tableName;
@@ -157,6 +157,6 @@ public class SqliteContentProvider extends ContentProvider {
 
     public static void register(String tableName, String idColumn) {
         tableIdColumnMap.put(tableName, idColumn);
-        registerTables.add(tableName);
+        registeredTables.add(tableName);
     }
 }

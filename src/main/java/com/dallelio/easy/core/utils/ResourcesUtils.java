@@ -43,10 +43,10 @@ public class ResourcesUtils {
         return getResourcesIdByType(context, idName, ID);
     }
 
-    public static int getResourcesIdByType(@NonNull Context context, @NonNull String stringName, @NonNull String type) {
+    public static int getResourcesIdByType(@NonNull Context context, @NonNull String resourceName, @NonNull String type) {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
         // Resolved by name at run time, and only inside this app's own package.
-        return resources.getIdentifier(stringName, type, packageName);
+        return resources.getIdentifier(resourceName, type, packageName);
     }
 }
