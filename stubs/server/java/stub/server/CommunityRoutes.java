@@ -43,8 +43,8 @@ public final class CommunityRoutes implements Routes {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void register(StubServer s) {
-        server = s;
+    public void register(StubServer server) {
+        this.server = server;
         Map<String, Object> data = StubServer.data("community.json");
         categories = (List<Map<String, Object>>) data.get("categories");
         for (Object o : (List<Object>) data.get("forums")) {
@@ -70,17 +70,17 @@ public final class CommunityRoutes implements Routes {
             favoritesOf(num(f.get("user_id"))).add(num(f.get("topic_id")));
         }
 
-        s.get(API + "categories/community", r -> categories());
-        s.get(API + "categories/community/hot_topics", r -> hotTopics(r));
-        s.get(API + "forums/{id}", r -> forumTopics(r));
-        s.get(API + "topics/pushed", r -> focusList(r, pushed));
-        s.get(API + "topics/favorites", r -> focusList(r, favoritesOf(r.requireUser().id)));
-        s.get(API + "topics/favorites/{id}", r -> isFavorite(r));
-        s.post(API + "topics/favorites", r -> setFavorite(r));
-        s.post(API + "posts", r -> reply(r));
-        s.post(API + "topics", r -> addTopic(r));
-        s.get(API + "view_topic/{id}", r -> page(r));
-        s.get(API + "shared_topic/{id}", r -> page(r));
+        server.get(API + "categories/community", r -> categories());
+        server.get(API + "categories/community/hot_topics", r -> hotTopics(r));
+        server.get(API + "forums/{id}", r -> forumTopics(r));
+        server.get(API + "topics/pushed", r -> focusList(r, pushed));
+        server.get(API + "topics/favorites", r -> focusList(r, favoritesOf(r.requireUser().id)));
+        server.get(API + "topics/favorites/{id}", r -> isFavorite(r));
+        server.post(API + "topics/favorites", r -> setFavorite(r));
+        server.post(API + "posts", r -> reply(r));
+        server.post(API + "topics", r -> addTopic(r));
+        server.get(API + "view_topic/{id}", r -> page(r));
+        server.get(API + "shared_topic/{id}", r -> page(r));
     }
 
     /** The stored topic, or null. */

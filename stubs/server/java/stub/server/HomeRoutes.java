@@ -21,7 +21,7 @@ public final class HomeRoutes implements Routes {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void register(StubServer s) {
+    public void register(StubServer server) {
         Map<String, Object> seed = StubServer.data("home.json");
         Map<String, Object> latest = (Map<String, Object>) seed.get("android_version");
         version = ((Number) latest.get("version")).intValue();
@@ -32,19 +32,19 @@ public final class HomeRoutes implements Routes {
             recordsOf(user).put((String) record.get("unique_id"), record);
         }
 
-        s.get("/util/get_android_version", r -> {
+        server.get("/util/get_android_version", r -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("version", version);
             answer.put("message", message);
             return answer;
         });
-        s.get("/check_records/get_records", r -> {
+        server.get("/check_records/get_records", r -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("result", true);
             answer.put("records", new ArrayList<>(recordsOf(r.requireUser().id).values()));
             return answer;
         });
-        s.get("/check_records/add_record", r -> {
+        server.get("/check_records/add_record", r -> {
             String uniqueId = r.query("unique_id");
             if (uniqueId == null || r.query("type") == null) {
                 throw new StubServer.Fail(400, 400, "bad_request", "unique_id and type are required");
@@ -59,7 +59,7 @@ public final class HomeRoutes implements Routes {
             recordsOf(r.requireUser().id).put(uniqueId, record);
             return result();
         });
-        s.get("/check_records/delete_records", r -> {
+        server.get("/check_records/delete_records", r -> {
             recordsOf(r.requireUser().id).remove(r.query("unique_id"));
             return result();
         });
