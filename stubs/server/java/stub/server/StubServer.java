@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** Module route classes in package stub.server; absent ones are skipped. */
     static final String[] MODULES = {"OssRoutes", "AccountRoutes", "CommunityRoutes", "FoodsRoutes", "SheetsRoutes",
-            "RecordsRoutes", "DiaryRoutes", "RemindsRoutes", "HomeRoutes", "LegacyRoutes"};
+            "RemindsRoutes", "HomeRoutes", "LegacyRoutes"};
     public static final String APP_TOKEN_USER = "DALLELIO_AUTH_TOKEN";
 
     public interface Handler {

@@ -277,6 +277,9 @@ public class CheckSheetTest {
     @Test
     public void photoPickRefusals() {
         SheetListActivity list = Robolectric.buildActivity(SheetListActivity.class).setup().get();
+        // The list's load (queued behind earlier tests' loads) ends first, so its answer cannot land among the Snackbars checked here.
+        RecyclerView rows = list.findView(R.id.recyclerView);
+        await(() -> rows.getAdapter().getItemCount() > 1);
         list.findViewById(R.id.right_action_button).performClick();
         shadowOf(list).getNextStartedActivityForResult();
         list.onRequestPermissionsResult(1000, PERMISSIONS, new int[]{-1, -1});
