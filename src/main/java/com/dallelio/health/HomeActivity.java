@@ -182,8 +182,7 @@ public class HomeActivity extends EasyActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String url = HomeActivity.this.getString(R.string.apkDownloadAddress);
-                            // This action string equals Intent.ACTION_VIEW.
-                            Intent i = new Intent("android.intent.action.VIEW");
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             HomeActivity.this.startActivity(i);
                             dialog.dismiss();

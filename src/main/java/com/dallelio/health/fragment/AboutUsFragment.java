@@ -28,8 +28,7 @@ public class AboutUsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_about_us, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_about_us, container, false);
     }
 
     @Override

@@ -46,19 +46,18 @@ public class CcrCalculatorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ccr_calculator, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ccr_calculator, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        genderSpinner = (Spinner) findView(R.id.gender_spinner);
-        ageText = (EditText) findView(R.id.age_text);
-        weightText = (EditText) findView(R.id.weight_text);
-        ccrText = (EditText) findView(R.id.CCr_text);
-        unitSpinner = (Spinner) findView(R.id.unit);
-        Button calculate = (Button) findView(R.id.calculate);
+        genderSpinner = findView(R.id.gender_spinner);
+        ageText = findView(R.id.age_text);
+        weightText = findView(R.id.weight_text);
+        ccrText = findView(R.id.CCr_text);
+        unitSpinner = findView(R.id.unit);
+        Button calculate = findView(R.id.calculate);
         calculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +65,7 @@ public class CcrCalculatorFragment extends BaseFragment {
             }
         });
 
-        //  1. restore the last entered values.
+        // restore the last entered values.
         int gender = remember.getInt("gender", -1);
         int unit = remember.getInt("unit", -1);
         float age = remember.getFloat("age", 0f);
