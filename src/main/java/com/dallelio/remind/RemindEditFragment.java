@@ -47,9 +47,9 @@ public class RemindEditFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        remindTimesListView = (ListView) findView(R.id.remindTimes);
-        nameEditText = (EditText) findView(R.id.name);
-        isRemindSwitch = (Switch)findView(R.id.isRemind);
+        remindTimesListView = findView(R.id.remindTimes);
+        nameEditText = findView(R.id.name);
+        isRemindSwitch = findView(R.id.isRemind);
         remind = (Remind)getActivity().getIntent().getSerializableExtra("remind");
         if (remind == null) {
             remind = new Remind();

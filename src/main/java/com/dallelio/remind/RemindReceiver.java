@@ -82,7 +82,6 @@ public class RemindReceiver extends BroadcastReceiver {
     public PendingIntent getDefalutIntent(Context context, int flags){
         // Request code 1 is fixed, so every notification shares one click PendingIntent for this
         // action.
-        PendingIntent pendingIntent= PendingIntent.getActivity(context, 1, new Intent(REMIND_NOTIFICATION_ON_CLICK_ACTION), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, new Intent(REMIND_NOTIFICATION_ON_CLICK_ACTION), flags);
     }
 }

@@ -74,8 +74,7 @@ public class RemindUtils {
         intent.putExtra("remindTimes", remindTime);
         // The request code is the minute key, so each time of day gets its own PendingIntent.
         // Cancelling needs the same key to match it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, remindTime, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, remindTime, intent, 0);
     }
 
 
