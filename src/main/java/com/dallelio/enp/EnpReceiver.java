@@ -3,6 +3,7 @@ package com.dallelio.enp;
 import android.os.Handler;
 
 import com.dallelio.easy.bluetooth.view.BluetoothService;
+import com.dallelio.easy.bluetooth.view.BluetoothState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,9 +43,9 @@ public class EnpReceiver implements BluetoothService.Receiver {
 				byte[] buffer = new byte[data.size()];
 				for (int i = 0; i < data.size(); i++)
 					buffer[i] = data.get(i);
-				// Sends the whole frame, header included, to the handler as what 2 with arg1 set
-				// to its size.
-				handler.obtainMessage(2,
+				// Sends the whole frame, header included, to the handler as MESSAGE_READ with arg1
+				// set to its size.
+				handler.obtainMessage(BluetoothState.MESSAGE_READ,
 						buffer.length, -1, buffer).sendToTarget();
 				data.clear();
 

@@ -104,26 +104,26 @@ public class UAMessage implements ByteStream {
     }
 
     public static UAMessage createVerifyCommand() {
-        UAMessage uaMessage = new UAMessage((byte) 0x01);
+        UAMessage uaMessage = new UAMessage(CommandCode.VERIFY);
         uaMessage.setParams(new byte[]{(byte) 0x43, (byte) 0x4F, (byte) 0x4E, (byte) 0x54});
         return uaMessage;
     }
 
     public static UAMessage createReadLatestRecordCommand() {
-        UAMessage uaMessage = new UAMessage((byte) 0x04);
+        UAMessage uaMessage = new UAMessage(CommandCode.LATEST_RECORD);
         uaMessage.setParams(new byte[0]);
         return uaMessage;
     }
 
     public static UAMessage createSyncAllCommand() {
-        UAMessage uaMessage = new UAMessage((byte) 0x05);
+        UAMessage uaMessage = new UAMessage(CommandCode.ALL_RECORDS);
         uaMessage.setParams(new byte[0]);
         return uaMessage;
     }
 
-    public static UAMessage createSetTimeCommand(Date data) {
-        UAMessage uaMessage = new UAMessage((byte) 0x02);
-        byte[] params = new ParameterConverter.DateParameterConverter().toBytes(data);
+    public static UAMessage createSetTimeCommand(Date date) {
+        UAMessage uaMessage = new UAMessage(CommandCode.SET_TIME);
+        byte[] params = new ParameterConverter.DateParameterConverter().toBytes(date);
         uaMessage.setParams(params);
         return uaMessage;
     }
