@@ -55,12 +55,12 @@ public class CheckRecordAccessService {
 	 */
 	public CheckRecord save(Context context, CheckRecord checkRecord) {
 		Database database = new Database(context);
-		CheckRecord r = findByIdInDevice(context, checkRecord.getIdInDevice());
-		if (r == null) {
+		CheckRecord storedRecord = findByIdInDevice(context, checkRecord.getIdInDevice());
+		if (storedRecord == null) {
 			long id = database.insertWithOnConflict(checkRecord);
 			checkRecord.setId(id);
 		} else {
-			checkRecord = r;
+			checkRecord = storedRecord;
 		}
 		return checkRecord;
 	}

@@ -72,13 +72,13 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		wheel = (ProgressWheel) findView(R.id.pw_spinner);
+		wheel = findView(R.id.pw_spinner);
 		shoppingButton = findView(R.id.shoppingButton);
 		shoppingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				String url = "http://shop.example/v2/goods/2xgda1cwdw2kf?&redirect_count=1";
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
@@ -202,13 +202,13 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 		if ((getActivity() == null) || (getActivity().isFinishing())) {
 			return;
 		}
-		UAMessage m = UAMessage.parse(data);
-		if (m.getCommandCode() == CommandCode.VERIFY) {
+		UAMessage uaMessage = UAMessage.parse(data);
+		if (uaMessage.getCommandCode() == CommandCode.VERIFY) {
 			onVerifySuccess();
-		} else if (m.getCommandCode() == CommandCode.LATEST_RECORD) {
-			onLatestRecordReaded(m);
-		} else if (m.getCommandCode() == CommandCode.ALL_RECORDS) {
-			onAllRecordsReaded(m);
+		} else if (uaMessage.getCommandCode() == CommandCode.LATEST_RECORD) {
+			onLatestRecordReaded(uaMessage);
+		} else if (uaMessage.getCommandCode() == CommandCode.ALL_RECORDS) {
+			onAllRecordsReaded(uaMessage);
 		}
 	}
 
@@ -230,18 +230,18 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 					readLatestRecord(auto);
 			}
 		};
-		Message m = Message.obtain(handler, action);
-		m.what = WHAT;
-		handler.sendMessageDelayed(m, TimeUnit.SECONDS.toMillis(1));
+		Message msg = Message.obtain(handler, action);
+		msg.what = WHAT;
+		handler.sendMessageDelayed(msg, TimeUnit.SECONDS.toMillis(1));
 	}
 
 	/**
 	 * Device record ids are the record time in milliseconds, so the lookup and the comparison
 	 * below use date.getTime().
 	 */
-	protected void onLatestRecordReaded(UAMessage m) {
+	protected void onLatestRecordReaded(UAMessage uaMessage) {
 		shoppingButton.setVisibility(View.GONE);
-		Record record = Record.parse(m.getParams());
+		Record record = Record.parse(uaMessage.getParams());
 		CheckRecordAccessService checkRecordService = new CheckRecordAccessService();
 		final CheckRecord checkRecord = checkRecordService
 				.findByIdInDevice(getBaseContext(), record.getDate().getTime());
@@ -301,9 +301,9 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 		sendMessage(UAMessage.createSyncAllCommand());
 	}
 
-	protected void onAllRecordsReaded(UAMessage m) {
+	protected void onAllRecordsReaded(UAMessage uaMessage) {
 		shoppingButton.setVisibility(View.GONE);
-		List<Record> records = new RecordListConverter().parseBytes(m
+		List<Record> records = new RecordListConverter().parseBytes(uaMessage
 				.getParams());
 		List<CheckRecord> checkRecordList = new ArrayList<CheckRecord>();
 		for (Record record : records) {

@@ -17,11 +17,10 @@ public interface ParameterConverter<T> {
 			c.setTime(date);
 			// Five bytes: year mod 100, month 1 to 12, day, hour and minute. The year 2024
 			// becomes 24.
-			byte[] bytes = new byte[] { (byte) (c.get(Calendar.YEAR) % 100),
+			return new byte[] { (byte) (c.get(Calendar.YEAR) % 100),
 					(byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DATE),
 					(byte) c.get(Calendar.HOUR_OF_DAY),
 					(byte) c.get(Calendar.MINUTE) };
-			return bytes;
 		}
 
 		@Override

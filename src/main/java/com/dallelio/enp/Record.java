@@ -117,7 +117,7 @@ public class Record {
 	public static Record parse(byte[] bytes) {
 		if (bytes.length != 12)
 			return null;
-		Record r = new Record();
+		Record record = new Record();
 		// Big-endian 16-bit words; the 0xFFFF mask drops sign bits from a negative high byte. Date
 		// word: bits 0-6 year from 2000, 7-10 month, 11-15 day. Time word: 0-4 hour, 5-10 minute,
 		// 11-13 leu. di1 and di2 each pack five 3-bit levels.
@@ -139,31 +139,31 @@ public class Record {
 		// which save relies on to skip duplicates.
 		c.set(y, m, d, h, min, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		r.date = c.getTime();
+		record.date = c.getTime();
 
 		// get leu
-		r.leu = (time >> 11) & 0x7;
+		record.leu = (time >> 11) & 0x7;
 		// get nit
-		r.nit = di1 & 0x7;
+		record.nit = di1 & 0x7;
 		// get ubg
-		r.ubg = (di1 >> 3) & 0x7;
+		record.ubg = (di1 >> 3) & 0x7;
 		// get pro
-		r.pro = (di1 >> 6) & 0x7;
+		record.pro = (di1 >> 6) & 0x7;
 		// get ph
-		r.ph = (di1 >> 9) & 0x7;
+		record.ph = (di1 >> 9) & 0x7;
 		// get bld
-		r.bld = (di1 >> 12) & 0x7;
+		record.bld = (di1 >> 12) & 0x7;
 		// get sg
-		r.sg = (di2) & 0x7;
+		record.sg = (di2) & 0x7;
 		// get ket
-		r.ket = (di2 >> 3) & 0x7;
+		record.ket = (di2 >> 3) & 0x7;
 		// get bil
-		r.bil = (di2 >> 6) & 0x7;
+		record.bil = (di2 >> 6) & 0x7;
 		// get glu
-		r.glu = (di2 >> 9) & 0x7;
+		record.glu = (di2 >> 9) & 0x7;
 		// get vc
-		r.vc = (di2 >> 12) & 0x7;
-		return r;
+		record.vc = (di2 >> 12) & 0x7;
+		return record;
 	}
 
 	/**
