@@ -2,6 +2,7 @@ package com.dallelio.bluetooh;
 
 import com.dallelio.easy.bluetooth.view.ByteStream;
 import com.dallelio.easy.core.utils.ByteUtils;
+import com.dallelio.enp.CommandCode;
 import com.dallelio.enp.ParameterConverter;
 
 import java.util.Date;
@@ -68,38 +69,38 @@ public class UAMessage implements ByteStream {
 		return ByteUtils.toString(toBytes());
 	}
 
-	public static UAMessage parse(byte[] notifications) {
-		if (notifications == null || notifications.length < 7) {
+	public static UAMessage parse(byte[] bytes) {
+		if (bytes == null || bytes.length < 7) {
 			return null;
 		}
-		UAMessage msg = new UAMessage(notifications[5]);
+		UAMessage msg = new UAMessage(bytes[5]);
 
-		byte[] params = new byte[notifications.length - 7];
+		byte[] params = new byte[bytes.length - 7];
 		if (params.length > 0) {
-			System.arraycopy(notifications, 6, params, 0, params.length);
+			System.arraycopy(bytes, 6, params, 0, params.length);
 		}
 		msg.setParams(params);
 		return msg;
 	}
 
 	public static UAMessage createVerifyCommand() {
-		UAMessage msg = new UAMessage((byte)0x01);
+		UAMessage msg = new UAMessage(CommandCode.VERIFY);
 		msg.setParams(new byte[]{});
 		return msg;
 	}
 	public static UAMessage createReadLatestRecordCommand() {
-		UAMessage msg = new UAMessage((byte) 0x04);
+		UAMessage msg = new UAMessage(CommandCode.LATEST_RECORD);
 		msg.setParams(new byte[0]);
 		return msg;
 	}
 	public static UAMessage createSyncAllCommand() {
-		UAMessage msg = new UAMessage((byte) 0x05);
+		UAMessage msg = new UAMessage(CommandCode.ALL_RECORDS);
 		msg.setParams(new byte[0]);
 		return msg;
 	}
 
 	public static UAMessage createSetTimeCommand(Date date) {
-		UAMessage msg = new UAMessage((byte) 0x02);
+		UAMessage msg = new UAMessage(CommandCode.SET_TIME);
 
 		byte[] params = new ParameterConverter.DateParameterConverter().toBytes(date);
 		msg.setParams(params);
