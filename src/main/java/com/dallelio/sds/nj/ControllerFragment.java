@@ -65,7 +65,7 @@ public class ControllerFragment extends BluetoothFragmentSupport {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        wheel = (ProgressWheel) findView(R.id.pw_spinner);
+        wheel = findView(R.id.pw_spinner);
         shoppingButton = findView(R.id.shoppingButton);
         shoppingButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dallelio.easy.bluetooth.view.BluetoothService;
+import com.dallelio.easy.bluetooth.view.BluetoothState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +67,7 @@ public class MyReceiver implements BluetoothService.Receiver {
                     for (int i = 0; i < pack.size(); i++) {
                         bytes[i] = pack.get(i);
                     }
-                    handler.obtainMessage(2, bytes.length, -1, bytes).sendToTarget();
+                    handler.obtainMessage(BluetoothState.MESSAGE_READ, bytes.length, -1, bytes).sendToTarget();
 
                     saveAvailableBytes(buffer, tailIndex + 1, buffer.size());
                     headerIndex = -1;
@@ -99,7 +100,7 @@ public class MyReceiver implements BluetoothService.Receiver {
     public static String toString(List<Byte> bytes) {
         StringBuilder sb = new StringBuilder(bytes.size() * 5);
         for (int i = 0; i < bytes.size(); i++) {
-            byte b = (byte) bytes.get(i);
+            byte b = bytes.get(i);
             sb.append(String.format("", b).replace("", "")).append(" ");
         }
         return sb.toString();
