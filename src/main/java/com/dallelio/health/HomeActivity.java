@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallelio.account.AccountEventCodes;
 import com.dallelio.account.AccountInfoActivity;
 import com.dallelio.account.AccountPreferences;
 import com.dallelio.account.AccountService;
@@ -138,7 +139,7 @@ public class HomeActivity extends EasyActivity {
                 new SyncToRemoteTask(HomeActivity.this.getBaseContext()).sync(true);
             }
         };
-        EventManager.getDefaultManager().regist(1, syncListener);
+        EventManager.getDefaultManager().regist(AccountEventCodes.LOGIN_SUCCESS, syncListener);
         // The auto-login result updates the header; onResume also refreshes it from stored
         // preferences, so whichever runs last decides what is shown.
         new AccountService().autoLogin(getBaseContext(), new AccountService.AccountCallback() {
@@ -238,7 +239,7 @@ public class HomeActivity extends EasyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getDefaultManager().unregist(1, syncListener);
+        EventManager.getDefaultManager().unregist(AccountEventCodes.LOGIN_SUCCESS, syncListener);
         Database.close();
     }
 
