@@ -30,8 +30,8 @@ public class CategoriesActivity extends ToolbarActivity {
     protected void initToolbar(Toolbar toolbar) {
         super.initToolbar(toolbar);
         setTitle("");
-        categoriesButton = (CheckedTextView) findView(R.id.categories_button);
-        hotButton = (CheckedTextView) findView(R.id.hot_button);
+        categoriesButton = findView(R.id.categories_button);
+        hotButton = findView(R.id.hot_button);
     }
 
     @Override

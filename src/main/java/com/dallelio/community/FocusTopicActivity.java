@@ -34,8 +34,8 @@ public class FocusTopicActivity extends ToolbarActivity {
     protected void initToolbar(Toolbar toolbar) {
         super.initToolbar(toolbar);
         setTitle("");
-        favoritesButton = (CheckedTextView) findView(R.id.favorites_button);
-        pushedButton = (CheckedTextView) findView(R.id.pushed_button);
+        favoritesButton = findView(R.id.favorites_button);
+        pushedButton = findView(R.id.pushed_button);
     }
 
     @Override

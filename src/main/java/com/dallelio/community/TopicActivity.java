@@ -40,7 +40,7 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         replyButton = findView(R.id.reply_button);
-        replyText = (EditText) findView(R.id.reply_text);
+        replyText = findView(R.id.reply_text);
 
         replyButton.setEnabled(false);
 
@@ -74,7 +74,7 @@ public class TopicActivity extends WebViewActivity implements FavoritesPresenter
                 replyPresenter.doReply();
             }
         });
-        favoritesView = (ImageView) findView(R.id.favorites);
+        favoritesView = findView(R.id.favorites);
         favoritesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,8 +96,8 @@ public class CheckRecodeEditFragment extends BaseFragment {
             category = CheckItemsManagerUtils.getCategory(record.getCategoryId());
         }
 
-        tableLayout = (TableLayout) findView(R.id.recordEditTableLayout);
-        createDateView = (TextView) findView(R.id.createDate);
+        tableLayout = findView(R.id.recordEditTableLayout);
+        createDateView = findView(R.id.createDate);
         // A new record, or one without a check date, starts at the current time.
         if (record == null || record.getCheckDate() == null) {
             createDate = Calendar.getInstance();

@@ -96,12 +96,12 @@ public class EditSheetFragment extends BaseFragment implements EditSheetPresente
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        imageView = (ImageView) findView(R.id.image);
-        categoryView = (EditText) findView(R.id.category);
-        checkedDateView = (EditText) findView(R.id.check_date);
-        hospitalView = (EditText) findView(R.id.hospital);
-        tagsView = (EditText) findView(R.id.tags);
-        commentView = (EditText) findView(R.id.comment);
+        imageView = findView(R.id.image);
+        categoryView = findView(R.id.category);
+        checkedDateView = findView(R.id.check_date);
+        hospitalView = findView(R.id.hospital);
+        tagsView = findView(R.id.tags);
+        commentView = findView(R.id.comment);
 
         // TYPE_NULL keeps the keyboard away. These fields change only through the pickers opened
         // on click.

@@ -95,14 +95,14 @@ public class TagEditFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mEditTagGroup = (AppendTagGroup) findView(R.id.edit_tag_group);
+        mEditTagGroup = findView(R.id.edit_tag_group);
         mEditTagGroup.setNormalState(SELECTED_STATE);
         mEditTagGroup.setMarkToDeleteState(WAIT_DELETE_STATE);
         mEditTagGroup.setInputTagViewState(INPUT_TAG_VIEW_STATE);
         List<String> tags = (List<String>) getArguments().getSerializable("existTags");
         mEditTagGroup.setTags(tags);
 
-        mDefaultTagGroup = (TagGroup) findView(R.id.default_tag_group);
+        mDefaultTagGroup = findView(R.id.default_tag_group);
         mDefaultTagGroup.setTags(getDefaultTags());
         mDefaultTagGroup.changeAllTagState(WAIT_SELECT_STATE);
         // Order matters here. All defaults are first reset to the waiting state, then the existing

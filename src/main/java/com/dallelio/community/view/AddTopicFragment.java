@@ -88,8 +88,8 @@ public class AddTopicFragment extends BaseFragment implements AddTopicPresenter.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (EditText) findView(R.id.title);
-        contentView = (EditText) findView(R.id.content);
+        titleView = findView(R.id.title);
+        contentView = findView(R.id.content);
         addPhotoButton = findView(R.id.add_photo);
         addPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class AddTopicFragment extends BaseFragment implements AddTopicPresenter.
                 addPhoto();
             }
         });
-        imagesGridView = (RecyclerView) findView(R.id.images_grid_view);
+        imagesGridView = findView(R.id.images_grid_view);
         GridLayoutManager layout = new GridLayoutManager(getContext(), 4);
         imagesGridView.setLayoutManager(layout);
 

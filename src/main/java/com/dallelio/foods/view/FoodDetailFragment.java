@@ -78,27 +78,27 @@ public class FoodDetailFragment extends BaseFragment implements FoodDetailPresen
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    imageView = (ImageView) findView(R.id.img);
-    titleView = (TextView) findView(R.id.title);
-    tagsView = (TextView) findView(R.id.tags);
-    proteinValueView = (TextView) findView(R.id.protein_value);
-    proteinCommentView = (TextView) findView(R.id.protein_comment);
-    natriumValueView = (TextView) findView(R.id.natrium_value);
-    natriumCommentView = (TextView) findView(R.id.natrium_comment);
-    kaliumValueView = (TextView) findView(R.id.kalium_value);
-    kaliumCommentView = (TextView) findView(R.id.kalium_comment);
-    purineValueView = (TextView) findView(R.id.purine_value);
-    purineCommentView = (TextView) findView(R.id.purine_comment);
-    cholesterolValueView = (TextView) findView(R.id.cholesterol_value);
-    cholesterolCommentView = (TextView) findView(R.id.cholesterol_comment);
-    carbohydrateValueView = (TextView) findView(R.id.carbohydrate_value);
-    carbohydrateCommentView = (TextView) findView(R.id.carbohydrate_comment);
+    imageView = findView(R.id.img);
+    titleView = findView(R.id.title);
+    tagsView = findView(R.id.tags);
+    proteinValueView = findView(R.id.protein_value);
+    proteinCommentView = findView(R.id.protein_comment);
+    natriumValueView = findView(R.id.natrium_value);
+    natriumCommentView = findView(R.id.natrium_comment);
+    kaliumValueView = findView(R.id.kalium_value);
+    kaliumCommentView = findView(R.id.kalium_comment);
+    purineValueView = findView(R.id.purine_value);
+    purineCommentView = findView(R.id.purine_comment);
+    cholesterolValueView = findView(R.id.cholesterol_value);
+    cholesterolCommentView = findView(R.id.cholesterol_comment);
+    carbohydrateValueView = findView(R.id.carbohydrate_value);
+    carbohydrateCommentView = findView(R.id.carbohydrate_comment);
 
-    healthLightFlagView = (ImageView) findView(R.id.health_light_flag);
-    healthLightTitleView = (TextView) findView(R.id.health_light_title);
-    appraiseView = (TextView) findView(R.id.appraise);
-    befitView = (TextView) findView(R.id.befit);
-    tabuView = (TextView) findView(R.id.tabu);
+    healthLightFlagView = findView(R.id.health_light_flag);
+    healthLightTitleView = findView(R.id.health_light_title);
+    appraiseView = findView(R.id.appraise);
+    befitView = findView(R.id.befit);
+    tabuView = findView(R.id.tabu);
     // This call comes last because the presenter may call the show methods straight away, and they
     // need every view looked up above.
     presenter.onViewCreated();
